@@ -1,0 +1,7 @@
+package kr.co.galdario.toss.api.response;
+
+/**
+ * Empty base type with no members; TossesResponse extends it.
+ */
+public class Response {
+}

@@ -1,0 +1,8 @@
+package kr.co.galdario.toss.api.response;
+
+import lombok.Data;
+
+@Data
+public class SubscribeResponse {
+    Integer subscribedMallsCount;
+}

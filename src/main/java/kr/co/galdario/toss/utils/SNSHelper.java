@@ -1,0 +1,7 @@
+package kr.co.galdario.toss.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SNSHelper {
+}
