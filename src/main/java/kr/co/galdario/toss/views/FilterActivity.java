@@ -262,20 +262,20 @@ public class FilterActivity extends TossBaseFragmentActivity {
         });
 
         if (isMallSearch) {
-            findViewById(R.id.radio_update).setVisibility(View.GONE);
-            ((RadioButton)findViewById(R.id.radio_highprice)).setText(getString(R.string.filterSort_avgHigh));
-            ((RadioButton)findViewById(R.id.radio_lowprice)).setText(getString(R.string.filterSort_avgLow));
+            headerView.findViewById(R.id.radio_update).setVisibility(View.GONE);
+            ((RadioButton)headerView.findViewById(R.id.radio_highprice)).setText(getString(R.string.filterSort_avgHigh));
+            ((RadioButton)headerView.findViewById(R.id.radio_lowprice)).setText(getString(R.string.filterSort_avgLow));
         }
         else {
-            findViewById(R.id.radio_count).setVisibility(View.GONE);
-            findViewById(R.id.radio_name_asc).setVisibility(View.GONE);
+            headerView.findViewById(R.id.radio_count).setVisibility(View.GONE);
+            headerView.findViewById(R.id.radio_name_asc).setVisibility(View.GONE);
         }
 
         if (!isTossFilter) {
-            findViewById(R.id.radio_update_toss).setVisibility(View.GONE);
+            headerView.findViewById(R.id.radio_update_toss).setVisibility(View.GONE);
         }
 
-        findViewById(R.id.radio_update_toss).setVisibility(View.GONE);
+        headerView.findViewById(R.id.radio_update_toss).setVisibility(View.GONE);
 
         FilterParams.SortType st = filterParams.getSortType();
 
@@ -303,7 +303,7 @@ public class FilterActivity extends TossBaseFragmentActivity {
                 break;
         }
 
-        ((RadioButton)findViewById(radioId)).setChecked(true);
+        ((RadioButton)headerView.findViewById(radioId)).setChecked(true);
 
         // In mall search, group 0 is demographics and group 1 is keywords. A group is expanded
         // when any selected item matches one of its children, ignoring case. The isGroupExpanded

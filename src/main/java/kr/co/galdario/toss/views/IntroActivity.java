@@ -110,7 +110,7 @@ public class IntroActivity extends TossBaseFragmentActivity {
         p.setIndeterminateDrawable(new CircularProgressDrawable.Builder(this)
                 .color(getResources().getColor(R.color.main))
                 .sweepSpeed(1f)
-                .style(CircularProgressDrawable.Style.ROUNDED).build());
+                .style(CircularProgressDrawable.STYLE_ROUNDED).build());
         progressContainer.addView(p);
 
         // Zero means no install time has been stored yet, so the time is written only on the first

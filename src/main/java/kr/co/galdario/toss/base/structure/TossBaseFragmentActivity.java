@@ -79,7 +79,7 @@ public abstract class TossBaseFragmentActivity extends BaseFragmentActivity {
 				TossApp_.getInstance().setVersion(ver);
 				
 				newCheck.available = Double.valueOf(ver.getAvailable());
-				newCheck.current = Double.valueOf(ver.getAvailable());
+				newCheck.current = Double.valueOf(ver.getCurrent());
 				newCheck.link = ver.getStoreUrl();
 				TossApp.getInstance().pref.edit().storeLink().put(ver.getStoreUrl()).apply();
 			} catch (Exception e) {
@@ -159,7 +159,7 @@ public abstract class TossBaseFragmentActivity extends BaseFragmentActivity {
 			CircularProgressDrawable drawable = new CircularProgressDrawable.Builder(this)
 					.color(getResources().getColor(R.color.main))
 					.sweepSpeed(1)
-					.style(CircularProgressDrawable.Style.ROUNDED)
+					.style(CircularProgressDrawable.STYLE_ROUNDED)
 					.build();
 			progress.setIndeterminateDrawable(drawable);
 			dialog.setCancelable(secret);

@@ -1,0 +1,12 @@
+package kr.co.galdario.toss.api.response;
+
+import java.util.List;
+
+import kr.co.galdario.toss.models.Address;
+import lombok.Data;
+
+@Data
+public class AddressesResponse {
+    Integer total;
+    List<Address> addresses;
+}
