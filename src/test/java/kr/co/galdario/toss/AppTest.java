@@ -1,0 +1,82 @@
+package kr.co.galdario.toss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ian.and.lib.network.volley.ApiError;
+import ian.and.lib.network.volley.ApiResponse;
+import ian.and.lib.network.volley.BaseApiManager;
+import kr.co.galdario.toss.api.ApiManager;
+import kr.co.galdario.toss.api.response.LoginResponse;
+import kr.co.galdario.toss.server.ApiServer;
+
+/** Base of the app's tests: the app as Robolectric starts it (TossApp_ from the manifest), talking to the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String EMAIL = "tester@shop.example", PASSWORD = "test1234";
+    protected static ApiServer server;
+
+    /** A new server, with its seeded data, for each test class. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        ApiManager.getInstance();
+        BaseApiManager.queueInit(false);
+        BaseApiManager.init(server.baseUrl());
+    }
+
+    /** Signs in as the server's seeded user, as LoginFragment does. */
+    protected static void signIn() throws Exception {
+        final boolean[] done = new boolean[1];
+        ApiManager.getInstance().login(EMAIL, PASSWORD, new ApiResponse<LoginResponse>() {
+            @Override
+            public void onSuccess(LoginResponse result) {
+                ApiManager.getInstance().setUserInfo(EMAIL, PASSWORD, result.getToken());
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                throw error;
+            }
+        });
+        await(() -> done[0]);
+    }
+
+    /** Lets the main looper run until the condition holds (Volley answers on it). */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The activity the app started last, created as the system would. */
+    protected static <A extends Activity> A next(Class<A> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
