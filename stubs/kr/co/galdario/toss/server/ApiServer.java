@@ -524,6 +524,7 @@ public class ApiServer implements HttpHandler {
             int quantity = r.needInt("quantity");
             if (quantity < 1) throw new Fail(400, "quantity must be at least 1");
             if (line == null) {
+                if (r.method.equals("PUT")) throw new Fail(404, "not in the cart");
                 u.cart.add(store.cartLine(pid, vid, quantity));
             } else {
                 line.addProperty("quantity", r.method.equals("POST") ? line.get("quantity").getAsInt() + quantity : quantity);
@@ -654,8 +655,8 @@ public class ApiServer implements HttpHandler {
     private Object version(String store) {
         if (!store.equals("google_play_store") && !store.equals("t_store")) throw new Fail(404, "unknown store");
         JsonObject o = new JsonObject();
-        o.addProperty("current", "1.0");
-        o.addProperty("available", "1.0");
+        o.addProperty("current", this.store.currentVersion);
+        o.addProperty("available", this.store.availableVersion);
         o.addProperty("store_url", "market://details?id=kr.co.galdario.toss");
         return o;
     }

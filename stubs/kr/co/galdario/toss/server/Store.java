@@ -71,6 +71,8 @@ class Store {
     final Map<Integer, String> pushLinks = new HashMap<>();
     final Map<Integer, Map<String, Integer>> popupMetrics = new HashMap<>();
     JsonArray categoryTree, styleTree, tagTree, eventTree;
+    /** The app versions GET /version/android/... reports: below available an update is forced, below current it is offered. */
+    String currentVersion = "1.0", availableVersion = "1.0";
     int nextId = 5000;
 
     /** @param base the server's own root URL, for images and pages it serves itself */

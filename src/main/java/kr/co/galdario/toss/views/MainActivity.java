@@ -182,6 +182,7 @@ public class MainActivity extends TossNavigationActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		if (deepLink != null && deepLink.length() > 0)
 		{

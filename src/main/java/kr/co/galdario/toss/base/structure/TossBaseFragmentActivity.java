@@ -96,7 +96,8 @@ public abstract class TossBaseFragmentActivity extends BaseFragmentActivity {
 		
 		@Override
 		protected double getLastConfirmVersion() {
-			return TossApp_.getInstance().pref.lastConfirmedVersion().get();
+			// The float read back as its decimal, so a skipped 1.1 equals the server's 1.1 again.
+			return Double.valueOf(String.valueOf(TossApp_.getInstance().pref.lastConfirmedVersion().get()));
 		}
 	};
 	

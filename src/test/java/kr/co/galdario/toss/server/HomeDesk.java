@@ -1,0 +1,37 @@
+package kr.co.galdario.toss.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/** Test access to the server state the home, notice and version tests set or read. */
+public class HomeDesk {
+    public static void versions(ApiServer s, String current, String available) {
+        s.store.currentVersion = current;
+        s.store.availableVersion = available;
+    }
+
+    /** How often the app reported the action on the popup (HEAD /popup/{id}/metrics). */
+    public static int metric(ApiServer s, int popupId, String action) {
+        Map<String, Integer> counts = s.store.popupMetrics.get(popupId);
+        return counts == null || !counts.containsKey(action) ? 0 : counts.get(action);
+    }
+
+    /** A new account with no malls, signed in on the server; returns its token. */
+    public static String newUser(ApiServer s, String email) {
+        Store.User u = new Store.User(email, Store.md5("pw"));
+        u.token = "token-" + email;
+        s.store.users.put(email, u);
+        return u.token;
+    }
+
+    /** A popup without a body text, running now: with a link or without one. */
+    public static void addLinkPopup(ApiServer s, int id, String title, String link) {
+        JsonObject p = s.store.popup(1).deepCopy();
+        p.addProperty("id", id);
+        p.addProperty("title", title);
+        p.addProperty("text", "");
+        p.addProperty("link", link);
+        s.store.popups.add(p);
+    }
+}

@@ -1,0 +1,17 @@
+package kr.co.galdario.toss.server;
+
+import java.util.Set;
+
+/** Test access to the malls and products the server holds for an account. */
+public final class ShopDesk {
+    private ShopDesk() {
+    }
+
+    public static Set<Integer> myMalls(ApiServer s, String email) {
+        return s.store.users.get(email).malls;
+    }
+
+    public static Set<Integer> tossed(ApiServer s, String email) {
+        return s.store.users.get(email).tosses.keySet();
+    }
+}

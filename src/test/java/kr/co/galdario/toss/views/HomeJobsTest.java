@@ -1,0 +1,168 @@
+package kr.co.galdario.toss.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import kr.co.galdario.toss.AppTest;
+import kr.co.galdario.toss.R;
+import kr.co.galdario.toss.api.ApiManager;
+import kr.co.galdario.toss.server.HomeDesk;
+import kr.co.galdario.toss.views.cards.*;
+import kr.co.galdario.toss.views.contents.HomeFragment;
+import kr.co.galdario.toss.views.contents.MallListFragment;
+import kr.co.galdario.toss.views.etc.PopupDetailFragment;
+
+public class HomeJobsTest extends AppTest {
+    static final String STORE = "market://details?id=kr.co.galdario.toss";
+
+    @Before
+    public void freshHome() {
+        HomeFragment.forceRereload = false;
+    }
+
+    @After
+    public void sameVersion() {
+        HomeDesk.versions(server, "1.0", "1.0");
+    }
+
+    /** ST2: below the available version the store opens and the app closes; below the current one it asks first. */
+    @Test
+    public void updateAtStart() throws Exception {
+        HomeDesk.versions(server, "2.0", "2.0");
+        IntroActivity_ intro = Robolectric.buildActivity(IntroActivity_.class).setup().get();
+        await(intro::isFinishing);
+        assertEquals("현재 버전으로는 실행할 수 없습니다. 업데이트를 위해 이동합니다.", ShadowToast.getTextOfLatestToast());
+        Intent store = shadowOf(intro).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(STORE, store.getDataString());
+
+        HomeDesk.versions(server, "1.1", "1.0");
+        IntroActivity_ asked = Robolectric.buildActivity(IntroActivity_.class).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("최신버전이 존재합니다. 업데이트를 위해 이동 하시겠습니까?", shadowOf(ask).getMessage());
+        assertFalse(asked.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(asked::isFinishing);
+        assertEquals(STORE, shadowOf(asked).getNextStartedActivity().getDataString());
+
+        // a version the app can't read closes it without going on
+        HomeDesk.versions(server, "new", "new");
+        IntroActivity_ failed = Robolectric.buildActivity(IntroActivity_.class).setup().get();
+        await(failed::isFinishing);
+        assertNull(shadowOf(failed).getNextStartedActivity());
+    }
+
+    /** HO1: the cards in their fixed order, filled from the user's home data. */
+    @Test
+    public void homeFeed() throws Exception {
+        signIn();
+        RecyclerView list = cards(Robolectric.buildActivity(MainActivity_.class).setup().get());
+        assertEquals(Arrays.asList(ProductCountCard_.class, TutorialCard_.class, MyMallCard_.class, PopupCard_.class,
+                GuideCard_.class, TopMallCard_.class, TopCategoriesCard_.class, NewProductsCard_.class, PopupCard_.class,
+                TossCompanyInfoCard_.class), kinds(list));
+        assertTrue(texts(list.getChildAt(2)).containsAll(Arrays.asList("모노룸", "데일리코튼")));
+        assertEquals("신규 쇼핑몰 입점", title(list, 3));
+        assertEquals("무료배송 이벤트", title(list, 8));
+    }
+
+    /** HO1 without my malls: a guide card in their place, whose button opens the malls. */
+    @Test
+    public void homeWithoutMyMalls() throws Exception {
+        String email = "nomalls@shop.example";
+        ApiManager.getInstance().setUserInfo(email, "pw", HomeDesk.newUser(server, email));
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        RecyclerView list = cards(main);
+        View guide = list.getChildAt(2);
+        assertTrue(guide instanceof GuideCard_);
+        assertTrue(texts(guide).contains(main.getString(R.string.myMallCard)));
+        guide.findViewById(R.id.moreButton).performClick();
+        await(() -> main.getTabAdapter().peek(0) instanceof MallListFragment);
+    }
+
+    /** HO2: dismissed cards leave the list and stay away on the next start. */
+    @Test
+    public void dismissCards() throws Exception {
+        signIn();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        RecyclerView list = cards(main);
+        View tutorial = list.getChildAt(1), popup = list.getChildAt(3);
+        tutorial.findViewById(R.id.deleteBtn).performClick();
+        popup.findViewById(R.id.deleteBtn).performClick();
+        assertEquals(main.getString(R.string.noticeAlert), ShadowToast.getTextOfLatestToast());
+        assertEquals(8, list.getAdapter().getItemCount());
+        await(() -> HomeDesk.metric(server, 1, "card_delete") == 1);
+
+        List<Class<?>> again = kinds(cards(Robolectric.buildActivity(MainActivity_.class).setup().get()));
+        assertEquals(Arrays.asList(ProductCountCard_.class, MyMallCard_.class, GuideCard_.class, TopMallCard_.class,
+                TopCategoriesCard_.class, NewProductsCard_.class, PopupCard_.class, TossCompanyInfoCard_.class), again);
+    }
+
+    /** HO3: a popup card opens its notice, the tutorial card the tutorial. */
+    @Test
+    public void cardTaps() throws Exception {
+        signIn();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        RecyclerView list = cards(main);
+        list.getChildAt(3).findViewById(R.id.container).performClick();
+        await(() -> main.getTabAdapter().peek(0) instanceof PopupDetailFragment);
+        assertTrue(texts(main.getTabAdapter().peek(0).getView()).contains("신규 쇼핑몰 입점"));
+        await(() -> HomeDesk.metric(server, 1, "open") == 1);
+
+        list.getChildAt(1).findViewById(R.id.moreButton).performClick();
+        assertEquals(TutorialActivity_.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The home tab's card list, loaded and laid out tall enough to hold every card. */
+    static RecyclerView cards(MainActivity_ main) throws Exception {
+        RecyclerView list = (RecyclerView) main.getTabAdapter().peek(0).getView().findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        return list;
+    }
+
+    static List<Class<?>> kinds(RecyclerView list) {
+        List<Class<?>> kinds = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) kinds.add(list.getChildAt(i).getClass());
+        return kinds;
+    }
+
+    static String title(RecyclerView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.titleTextView)).getText().toString();
+    }
+
+    /** Every text the view shows. */
+    static List<String> texts(View v) {
+        List<String> all = new ArrayList<>();
+        if (v instanceof TextView) all.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all;
+    }
+}

@@ -1,0 +1,88 @@
+package kr.co.galdario.toss.views.contents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Set;
+
+import org.junit.Test;
+
+import kr.co.galdario.toss.R;
+import kr.co.galdario.toss.models.Product;
+import kr.co.galdario.toss.server.ShopDesk;
+import kr.co.galdario.toss.views.cells.ProductCell;
+
+public class ProductJobsTest extends ShopTest {
+
+    private ProductCell cell(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(position));
+        grid.getAdapter().bindViewHolder(holder, position);
+        return (ProductCell) holder.itemView;
+    }
+
+    private String name(RecyclerView grid, int position) {
+        return ((TextView) cell(grid, position).findViewById(R.id.nameTextView)).getText().toString();
+    }
+
+    @Test
+    public void browseSortAndOpenDetail() throws Exception {
+        startMain();
+        main.parseAppLink("tosslink://Products/{\"baseMalls\":[\"모노룸\"]}");
+        ProductListFragment list = top(0, ProductListFragment.class);
+        View v = list.getView();
+        RecyclerView grid = grid(v, R.id.gridView, 4);
+
+        v.findViewById(R.id.lineupBtn).performClick();
+        v.findViewById(R.id.lineup_radio_lowprice).performClick();
+        v.findViewById(R.id.lineupConfirmButton).performClick();
+        await(() -> "오버핏 무지 티셔츠".equals(name(grid, 0)));
+        assertEquals("와이드 슬랙스", name(grid, 2));
+
+        cell(grid, 0).performClick();
+        ProductDetailFragment detail = top(0, ProductDetailFragment.class);
+        await(() -> byText(detail.getView(), "오버핏 무지 티셔츠") != null);
+        assertTrue(byText(detail.getView(), "19,000" + string(R.string.won)) != null);
+
+        // The product's mall, from the cell's mall button.
+        detail.getView().findViewById(R.id.mallDetailBtn).performClick();
+        MallDetailFragment mall = top(0, MallDetailFragment.class);
+        await(() -> "모노룸".equals(((TextView) mall.getView().findViewById(R.id.nameTextView)).getText().toString()));
+    }
+
+    @Test
+    public void tossAndUntossAProduct() throws Exception {
+        startMain();
+        assertEquals("4", tossCount());
+        main.parseAppLink("tosslink://Product/{\"id\":3}");
+        ProductDetailFragment detail = top(0, ProductDetailFragment.class);
+        await(() -> byText(detail.getView(), "와이드 슬랙스") != null);
+        View toss = detail.getView().findViewById(R.id.tossBtn);
+        Set<Integer> held = ShopDesk.tossed(server, EMAIL);
+
+        toss.performClick();
+        await(() -> held.contains(3) && "5".equals(tossCount()));
+
+        toss.performClick();
+        await(() -> !held.contains(3) && "4".equals(tossCount()));
+        assertEquals(string(R.string.toss_cancel), toast());
+    }
+
+    @Test
+    public void tossWithAnExpiredSessionSendsToLogin() throws Exception {
+        startMain();
+        main.parseAppLink("tosslink://Product/{\"id\":3}");
+        ProductDetailFragment detail = top(0, ProductDetailFragment.class);
+        await(() -> byText(detail.getView(), "와이드 슬랙스") != null);
+        kr.co.galdario.toss.api.ApiManager.getInstance().setUserInfo(EMAIL, PASSWORD, "expired");
+        detail.getView().findViewById(R.id.tossBtn).performClick();
+        await(() -> main.isFinishing());
+        assertEquals(kr.co.galdario.toss.views.AccountActivity_.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShopDesk.tossed(server, EMAIL).contains(3));
+    }
+}

@@ -1,0 +1,64 @@
+package kr.co.galdario.toss.views.contents;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import kr.co.galdario.toss.AppTest;
+import kr.co.galdario.toss.R;
+import kr.co.galdario.toss.base.structure.TossNavigationFragment;
+import kr.co.galdario.toss.views.MainActivity_;
+
+/** Shared steps of the shop tests: the signed-in main screen, the fragment on top of a tab, views by text. */
+public abstract class ShopTest extends AppTest {
+    protected MainActivity_ main;
+
+    protected MainActivity_ startMain() throws Exception {
+        signIn();
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        await(() -> !tossCount().isEmpty());
+        return main;
+    }
+
+    /** The My TOSS tab badge. */
+    protected String tossCount() {
+        return ((TextView) main.findViewById(R.id.tossCountTextView)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <F extends TossNavigationFragment> F top(int tab, Class<F> cls) throws Exception {
+        await(() -> cls.isInstance(main.getTabAdapter().peek(tab)) && main.getTabAdapter().peek(tab).getView() != null);
+        return (F) main.getTabAdapter().peek(tab);
+    }
+
+    /** A product grid once it holds the given number of products. */
+    protected static RecyclerView grid(View root, int id, int count) throws Exception {
+        RecyclerView grid = (RecyclerView) root.findViewById(id);
+        await(() -> grid.getAdapter().getItemCount() == count);
+        return grid;
+    }
+
+    /** The first view under root whose text is the given one. */
+    protected static TextView byText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = byText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String string(int id) {
+        return main.getString(id);
+    }
+}

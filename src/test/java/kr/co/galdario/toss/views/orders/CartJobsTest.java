@@ -1,0 +1,169 @@
+package kr.co.galdario.toss.views.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import kr.co.galdario.toss.R;
+import kr.co.galdario.toss.models.Product;
+import kr.co.galdario.toss.models.cart.MallCartContainer;
+import kr.co.galdario.toss.server.OrderDesk;
+import kr.co.galdario.toss.views.MainActivity;
+import kr.co.galdario.toss.views.ProductWebDetailActivity_;
+
+public class CartJobsTest extends OrderAppTest {
+
+    static List<Integer> productIds(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Product) ids.add(((Product) o).getId());
+        }
+        return ids;
+    }
+
+    static View productRow(ListView list, int id) {
+        return row(list, o -> o instanceof Product && ((Product) o).getId() == id);
+    }
+
+    /** CA1, CA2, CA5: the seeded cart per mall in two tabs, totals follow the checked products. */
+    @Test
+    public void cartShowsLinesPerMallAndTotals() throws Exception {
+        signIn();
+        CartListFragment cart = openCart(openMyToss());
+        View screen = cart.getView();
+        ListView tossPay = (ListView) screen.findViewById(R.id.listView);
+        ListView normal = (ListView) screen.findViewById(R.id.normalPaylistView);
+        assertEquals("[1, 5, 12]", productIds(tossPay).toString());
+        assertEquals("[9]", productIds(normal).toString());
+
+        ViewGroup lines = (ViewGroup) productRow(tossPay, 1).findViewById(R.id.optionList);
+        assertEquals(1, lines.getChildCount());
+        assertEquals("38,000원", ((TextView) ((ViewGroup) lines.getChildAt(0)).getChildAt(1)).getText().toString());
+        assertEquals("65,000 원", text(screen, R.id.cartTotalPrice));
+        assertEquals("+ 0 원", text(screen, R.id.cartTotalDeliveryPrice));
+
+        // Unchecking a product takes it out of the totals.
+        productRow(tossPay, 12).findViewById(R.id.checkBox).performClick();
+        assertEquals("38,000 원", text(screen, R.id.cartTotalPrice));
+        productRow(tossPay, 1).findViewById(R.id.checkBox).performClick();
+        assertEquals("0 원", text(screen, R.id.cartTotalPrice));
+
+        // Nothing to pay: a prompt, and no payment screen.
+        screen.findViewById(R.id.cartOrderBtn).performClick();
+        assertEquals("상품의 옵션 또는 수량을 선택해주세요", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** OS1, OS2, OS4: choose colour and size, add the line, set its quantity, confirm. */
+    @Test
+    public void chooseOptionsAndQuantity() throws Exception {
+        String email = newUser(5);
+        MainActivity main = openMyToss();
+        CartListFragment cart = openCart(main);
+        ListView list = (ListView) cart.getView().findViewById(R.id.listView);
+        productRow(list, 5).findViewById(R.id.optionSelect).performClick();
+        ViewGroup options = awaitOptions(main);
+
+        choose(options, 0, 1); // 블랙
+        choose(options, 1, 1); // S
+        options.getChildAt(1).findViewById(R.id.addBtn).performClick();
+        ViewGroup lines = (ViewGroup) top(main).getView().findViewById(R.id.cartContainer);
+        await(() -> lines.getChildCount() == 1);
+        ((Spinner) lines.getChildAt(0).findViewById(R.id.quantitySpinner)).setSelection(2);
+        await(() -> true);
+        assertEquals("36,000원", text(top(main).getView(), R.id.totalPriceTextView));
+        await(() -> OrderDesk.cart(server, email).toString().equals("[{\"product_id\":5,\"variant_id\":5000,\"quantity\":3}]"));
+
+        top(main).getView().findViewById(R.id.optionConfirmButton).performClick();
+        await(() -> top(main) == cart);
+        ViewGroup shown = (ViewGroup) productRow(list, 5).findViewById(R.id.optionList);
+        assertEquals(1, shown.getChildCount());
+        assertEquals("39,000 원", text(cart.getView(), R.id.cartTotalPrice));
+    }
+
+    /** OS1, OS3 rules: nothing chosen, a sold-out variant, the same variant again, removing a line, a priceless product. */
+    @Test
+    public void optionRules() throws Exception {
+        String email = newUser(5, 8);
+        addToCart(5, 5000, 1);
+        MainActivity main = openMyToss();
+        CartListFragment cart = openCart(main);
+        ListView list = (ListView) cart.getView().findViewById(R.id.listView);
+
+        productRow(list, 8).findViewById(R.id.optionSelect).performClick();
+        assertEquals("품절되었습니다", ShadowToast.getTextOfLatestToast());
+        assertTrue(top(main) == cart);
+
+        productRow(list, 5).findViewById(R.id.optionChange).performClick();
+        ViewGroup options = awaitOptions(main);
+        ViewGroup lines = (ViewGroup) top(main).getView().findViewById(R.id.cartContainer);
+        assertEquals(1, lines.getChildCount());
+
+        options.getChildAt(1).findViewById(R.id.addBtn).performClick();
+        assertEquals("옵션을 먼저 선택해주세요", ShadowToast.getTextOfLatestToast());
+
+        choose(options, 0, 3); // 네이비
+        choose(options, 1, 3); // L, out of stock
+        options.getChildAt(1).findViewById(R.id.addBtn).performClick();
+        assertEquals("품절된 옵션입니다", ShadowToast.getTextOfLatestToast());
+
+        choose(options, 0, 1);
+        choose(options, 1, 1);
+        options.getChildAt(1).findViewById(R.id.addBtn).performClick();
+        await(() -> OrderDesk.cart(server, email).toString().equals("[{\"product_id\":5,\"variant_id\":5000,\"quantity\":2}]"));
+        assertEquals(1, lines.getChildCount());
+
+        lines.getChildAt(0).findViewById(R.id.delBtn).performClick();
+        await(() -> lines.getChildCount() == 0);
+        await(() -> OrderDesk.cart(server, email).isEmpty());
+        assertEquals(string(R.string.select_option), text(top(main).getView(), R.id.totalPriceTextView));
+    }
+
+    /** CA4, PW1: a normal mall's products open on the mall's own pages; the strip switches them. */
+    @Test
+    public void mallWebPages() throws Exception {
+        newUser(9, 10);
+        CartListFragment cart = openCart(openMyToss());
+        cart.getView().findViewById(R.id.normalPayTabBtn).performClick();
+        assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.normalPayContainer).getVisibility());
+        ListView normal = (ListView) cart.getView().findViewById(R.id.normalPaylistView);
+        row(normal, o -> o instanceof MallCartContainer).findViewById(R.id.moveToHome).performClick();
+
+        ProductWebDetailActivity_ web = next(ProductWebDetailActivity_.class);
+        assertEquals("어반핏", text(web.getWindow().getDecorView(), R.id.header_title_textView));
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webViewContainer)).getChildAt(0);
+        String first = shadowOf(page).getLastLoadedUrl();
+        assertEquals("http://toss.example/android/toss", shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
+        ((android.widget.AdapterView<?>) web.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        String second = shadowOf(page).getLastLoadedUrl();
+        String pages = "http://127.0.0.1:" + server.port() + "/page/product/";
+        assertEquals(pages + "10?m=1" + pages + "9?m=1", first.compareTo(second) < 0 ? first + second : second + first);
+    }
+
+    static ViewGroup awaitOptions(MainActivity main) throws Exception {
+        await(() -> top(main) instanceof OptionSelectionFragment
+                && ((ViewGroup) top(main).getView().findViewById(R.id.optionContainer)).getChildCount() == 2);
+        return (ViewGroup) top(main).getView().findViewById(R.id.optionContainer);
+    }
+
+    static void choose(ViewGroup options, int option, int position) throws Exception {
+        ((Spinner) options.getChildAt(option).findViewById(R.id.optionSpinner)).setSelection(position);
+        await(() -> true);
+    }
+}

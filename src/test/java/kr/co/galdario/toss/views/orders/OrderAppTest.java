@@ -1,0 +1,107 @@
+package kr.co.galdario.toss.views.orders;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ian.and.lib.network.volley.ApiError;
+import ian.and.lib.network.volley.ApiResponse;
+import kr.co.galdario.toss.AppTest;
+import kr.co.galdario.toss.R;
+import kr.co.galdario.toss.api.ApiManager;
+import kr.co.galdario.toss.api.response.CartResponse;
+import kr.co.galdario.toss.api.response.LoginResponse;
+import kr.co.galdario.toss.base.structure.TossNavigationFragment;
+import kr.co.galdario.toss.models.cart.CartItem;
+import kr.co.galdario.toss.views.MainActivity;
+import kr.co.galdario.toss.views.MainActivity_;
+import kr.co.galdario.toss.views.contents.MyTossMainFragment;
+
+/** Helpers shared by the cart, payment and order tests. */
+abstract class OrderAppTest extends AppTest {
+    static int users = 0;
+
+    /** Runs one ApiManager request and waits for its answer; an error is thrown. */
+    static <T> T call(Consumer<ApiResponse<T>> request) throws Exception {
+        final Object[] out = new Object[2];
+        request.accept(new ApiResponse<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out[0] = data;
+                out[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onError(ApiError e) {
+                out[1] = e;
+            }
+        });
+        await(() -> out[1] != null);
+        if (out[1] instanceof ApiError) throw (ApiError) out[1];
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
+    }
+
+    /** Signs up and signs in a new account that has tossed the given products; returns its email. */
+    static String newUser(int... tossed) throws Exception {
+        final ApiManager api = ApiManager.getInstance();
+        final String email = "order" + (++users) + "@shop.example";
+        call(r -> api.signup(email, "pw1234", r));
+        LoginResponse login = call(r -> api.login(email, "pw1234", r));
+        api.setUserInfo(email, "pw1234", login.getToken());
+        for (int id : tossed) call(r -> api.toss("" + id, r));
+        return email;
+    }
+
+    /** Puts a line in the signed-in account's cart through the API. */
+    static void addToCart(int productId, Integer variantId, int quantity) throws Exception {
+        CartItem item = new CartItem();
+        item.setProductId(productId);
+        item.setVariantId(variantId);
+        item.setQuantity(quantity);
+        OrderAppTest.<CartResponse>call(r -> ApiManager.getInstance().addCartItem(item, r));
+    }
+
+    /** The main screen on the My TOSS tab, its list loaded as on a fresh start. */
+    static MainActivity openMyToss() throws Exception {
+        MyTossMainFragment.forceReload = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.setTab(1, false);
+        await(() -> top(main) instanceof MyTossMainFragment && top(main).getView() != null
+                && ((ListView) top(main).getView().findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        return main;
+    }
+
+    /** Taps the My TOSS cart button and waits for the cart to load. */
+    static CartListFragment openCart(MainActivity main) throws Exception {
+        top(main).getView().findViewById(R.id.confirmButton).performClick();
+        await(() -> top(main) instanceof CartListFragment && ((CartListFragment) top(main)).totalCartContainer != null);
+        return (CartListFragment) top(main);
+    }
+
+    /** The row of a list showing the first item that passes the test, drawn by the list's adapter. */
+    static View row(ListView list, Predicate<Object> which) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (which.test(list.getAdapter().getItem(i))) return list.getAdapter().getView(i, null, list);
+        }
+        throw new AssertionError("no such row");
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static TossNavigationFragment top(MainActivity main) {
+        return main.getTabAdapter().peek(main.getViewPager().getCurrentItem());
+    }
+}
