@@ -3,6 +3,7 @@ package kr.co.galdario.toss.views.contents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -93,8 +94,15 @@ public class MyTossJobsTest extends ShopTest {
     public void untossThatFailsPutsTheRowBack() throws Exception {
         openMyToss(4);
         held.remove(9);
+        int[] changes = {0}; // 4 rows hold before the swipe too: wait for the row to go and come back
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         list.delete(0);
-        await(() -> list.getAdapter().getCount() == 4);
+        await(() -> changes[0] >= 2 && list.getAdapter().getCount() == 4);
         assertEquals("그래픽 후드 티셔츠", name(0));
         assertEquals("4", tossCount());
         assertEquals(string(R.string.myToss) + "(4)", title());
@@ -152,7 +160,9 @@ public class MyTossJobsTest extends ShopTest {
         main.onBackPressed();
 
         top(1, MyTossMainFragment.class).getView().findViewById(R.id.confirmButton).performClick();
-        top(1, CartListFragment.class);
+        View cart = top(1, CartListFragment.class).getView();
+        // The cart's chained loads end here, not in the next test, whose new sign-in would make them answer 401.
+        await(() -> ((ListView) cart.findViewById(R.id.listView)).getAdapter().getCount() > 0);
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Set;
@@ -14,6 +17,7 @@ import org.junit.Test;
 
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.models.Product;
+import kr.co.galdario.toss.models.TreeModel;
 import kr.co.galdario.toss.server.ShopDesk;
 import kr.co.galdario.toss.views.cells.ProductCell;
 
@@ -40,7 +44,9 @@ public class ProductJobsTest extends ShopTest {
         v.findViewById(R.id.lineupBtn).performClick();
         v.findViewById(R.id.lineup_radio_lowprice).performClick();
         v.findViewById(R.id.lineupConfirmButton).performClick();
-        await(() -> "오버핏 무지 티셔츠".equals(name(grid, 0)));
+        // Newest first had 와이드 슬랙스 second; the lowest prices put 옥스포드 셔츠 there.
+        await(() -> "옥스포드 셔츠".equals(name(grid, 1)));
+        assertEquals("오버핏 무지 티셔츠", name(grid, 0));
         assertEquals("와이드 슬랙스", name(grid, 2));
 
         cell(grid, 0).performClick();
@@ -52,6 +58,40 @@ public class ProductJobsTest extends ShopTest {
         detail.getView().findViewById(R.id.mallDetailBtn).performClick();
         MallDetailFragment mall = top(0, MallDetailFragment.class);
         await(() -> "모노룸".equals(((TextView) mall.getView().findViewById(R.id.nameTextView)).getText().toString()));
+    }
+
+    @Test
+    public void styleThenTagFilters() throws Exception {
+        startMain();
+        main.parseAppLink("tosslink://Products/{\"baseMalls\":[\"모노룸\"]}");
+        View v = top(0, ProductListFragment.class).getView();
+        RecyclerView grid = grid(v, R.id.gridView, 4);
+        TextView style = (TextView) v.findViewById(R.id.categoryBtn01), info = (TextView) v.findViewById(R.id.topInfoTextView);
+
+        // Styles come from the first response's counts: 미니멀 > 오피스룩 holds two of the mall's products.
+        style.performClick();
+        MyTossJobsTest.pick((ListView) v.findViewById(R.id.firstListView01), "미니멀");
+        MyTossJobsTest.pick((ListView) v.findViewById(R.id.firstListView02), "오피스룩");
+        await(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("와이드 슬랙스", name(grid, 0));
+        assertEquals("오피스룩", style.getText().toString());
+        assertEquals("미니멀 > 오피스룩", info.getText().toString());
+        // The seeded styles have no third level.
+        v.findViewById(R.id.categoryBtn02).performClick();
+        assertEquals("상세분류가 존재하지 않습니다.", info.getText().toString());
+
+        // Tags and keywords of the narrowed result, under their headers; picks join the style as alternatives.
+        v.findViewById(R.id.tagBtn).performClick();
+        ExpandableListView tags = (ExpandableListView) v.findViewById(R.id.tagGridView);
+        ExpandableListAdapter groups = tags.getExpandableListAdapter();
+        assertEquals("DETAILS", ((TreeModel) groups.getGroup(0)).getText());
+        assertEquals("면", ((TreeModel) groups.getGroup(1)).getText());
+        assertEquals("KEYWORDS", ((TreeModel) groups.getGroup(2)).getText());
+        MyTossJobsTest.filterBox(tags, "면", "면").performClick();
+        v.findViewById(R.id.tagConfirmButton).performClick();
+        await(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals("오버핏 무지 티셔츠", name(grid, 0));
+        assertEquals("미니멀 > 오피스룩  + 면", info.getText().toString());
     }
 
     @Test
