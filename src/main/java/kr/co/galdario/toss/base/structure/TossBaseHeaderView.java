@@ -34,7 +34,7 @@ public class TossBaseHeaderView extends LinearLayout {
 	 * Only the constructors that take attributes set this. With the one-argument constructor it
 	 * stays null and no title is applied.
 	 */
-	AttributeSet attrSet = null;
+	String attrTitle = null;
 	
 	public TossBaseHeaderView(Context context) {
 		super(context);
@@ -42,30 +42,30 @@ public class TossBaseHeaderView extends LinearLayout {
 	
 	public TossBaseHeaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		attrSet = attrs;
+		attrTitle = readTitle(attrs);
 	}
 	
 	public TossBaseHeaderView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		attrSet = attrs;
+		attrTitle = readTitle(attrs);
+	}
+	
+	/**
+	 * Read while the inflater's parser still stands on this element. Index 0 is the first attribute
+	 * in the tossHeader styleable. If it is absent, the title falls back to "TOSS".
+	 */
+	String readTitle(AttributeSet attrs) {
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.tossHeader);
+		String title = a.getString(0);
+		a.recycle();
+		return title != null ? title : "TOSS";
 	}
 	
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		if(attrSet != null) {
-			Context applicationContext = this.getContext();
-			TypedArray a = applicationContext.obtainStyledAttributes(attrSet, R.styleable.tossHeader);
-
-			// Index 0 is the first attribute in the tossHeader styleable. If it is absent, the
-			// title falls back to "TOSS".
-			String title = a.getString(0);
-			if (title != null) {
-			    setTitle(title);
-			} else {
-				setTitle("TOSS");
-			}
-			a.recycle();
+		if(attrTitle != null) {
+			setTitle(attrTitle);
 		}
 	}
 	

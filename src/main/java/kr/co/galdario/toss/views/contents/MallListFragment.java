@@ -277,11 +277,6 @@ public class MallListFragment extends TossNavigationFragment<TossNavigationActiv
                     mallDemographic = new Demographic(getString(R.string.filterMenu_demographics), demographics);
                     mallKeyword = new Keyword(getString(R.string.filterMenu_keyword), keywords);
 
-                    // params is filled with every available name here. The tag confirm button
-                    // clears these same lists in place and refills them with the selected names.
-                    params.setDemographics(getStringListFromObjectList(demographics));
-                    params.setKeywords(getStringListFromObjectList(keywords));
-
                     showButtonSelected(view, true);
                     showContainer(tagContainer);
 
@@ -657,9 +652,9 @@ public class MallListFragment extends TossNavigationFragment<TossNavigationActiv
     }
 
     /**
-     * Base malls replace the title and are joined with " ,". Base demographics and selected tags
+     * Base malls replace the title and are joined with " ,". Base demographics and confirmed tags
      * follow with " + ". For example, malls [A, B], demographics [C] and selection {D} give "A ,B
-     * + C + D". The order of selected tags follows the HashSet.
+     * + C + D". The order of confirmed tags follows the HashSet.
      */
     public void setTopInfoString()
     {
@@ -675,7 +670,7 @@ public class MallListFragment extends TossNavigationFragment<TossNavigationActiv
             if ("".equals(topMsg)) topMsg = item;
             else topMsg += " + " + item;
         }
-        for (String item : selectedItems) {
+        for (String item : realSelectedItems) {
             topMsg += " + " + item;
         }
     }

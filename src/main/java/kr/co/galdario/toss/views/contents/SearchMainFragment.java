@@ -852,6 +852,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
             pSelectedItems.clear();
             pRealSelectedItems.clear();
             pTagGridAdapter.notifyDataSetChanged();
+            pParams.getTags().clear();
             pParams.getStyles().clear();
             pParams.getEventKeywords().clear();
             pCategoryBtn01.setTag(ViewStatus.ViewIsOff);
@@ -881,6 +882,8 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
         // selection.
         if (!isProductSearchMode) {
             mallSearchField.setText("");
+            params.getDemographics().clear();
+            params.getKeywords().clear();
             mallList.reset();
             showContainer(mallListContainer);
             showButtonsEnabled();

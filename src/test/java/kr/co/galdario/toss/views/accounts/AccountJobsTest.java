@@ -53,6 +53,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void logInWithEmail() throws Exception {
         AccountActivity_ account = open(AccountActivity.AccountViewType.Login);
+        assertEquals("로그인", ((TextView) view(account, R.id.header_title_textView)).getText().toString());
         type(account, R.id.emailField, EMAIL);
         type(account, R.id.passwordField, PASSWORD);
         click(account, R.id.loginBtn);

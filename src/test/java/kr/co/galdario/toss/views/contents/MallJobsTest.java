@@ -95,6 +95,18 @@ public class MallJobsTest extends ShopTest {
         assertTrue(malls.isMallList());
         assertEquals(View.VISIBLE, v.findViewById(R.id.mallListContainer).getVisibility());
         assertTrue(main.getTabAdapter().peek(0) == malls);
+
+        // The tag panel left with Back keeps the confirmed tags for the next sort.
+        v.findViewById(R.id.tagBtn).performClick();
+        await(() -> byText(tags, "30대") != null);
+        byText(tags, "30대").performClick();
+        main.onBackPressed();
+        v.findViewById(R.id.lineupBtn).performClick();
+        v.findViewById(R.id.lineup_radio_count).performClick();
+        v.findViewById(R.id.lineupConfirmButton).performClick();
+        await(() -> "린넨하우스".equals(mall(0).getMallName()));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(string(R.string.mallListTitle) + " + 40대", ((TextView) v.findViewById(R.id.topInfoTextView)).getText().toString());
     }
 
     @Test

@@ -85,6 +85,16 @@ public class SearchJobsTest extends ShopTest {
         v.findViewById(R.id.productSearchButton).performClick();
         await(() -> products.getAdapter().getItemCount() == all);
         assertEquals(string(R.string.showStyle), ((TextView) v.findViewById(R.id.pCategoryBtn01)).getText().toString());
+
+        // Tags and event keywords are cleared as well.
+        v.findViewById(R.id.pTagBtn).performClick();
+        ExpandableListView tags = (ExpandableListView) v.findViewById(R.id.pTagGridView);
+        MyTossJobsTest.filterBox(tags, "가죽", "가죽").performClick();
+        MyTossJobsTest.filterBox(tags, "무료배송", "무료배송").performClick();
+        v.findViewById(R.id.pTagConfirmButton).performClick();
+        await(() -> products.getAdapter().getItemCount() == 6);
+        v.findViewById(R.id.productSearchButton).performClick();
+        await(() -> products.getAdapter().getItemCount() == all);
     }
 
     @Test
@@ -117,6 +127,8 @@ public class SearchJobsTest extends ShopTest {
         MyTossJobsTest.filterBox((ExpandableListView) v.findViewById(R.id.tagGridView), string(R.string.filterMenu_demographics), "40대").performClick();
         v.findViewById(R.id.tagConfirmButton).performClick();
         await(() -> malls().getAdapter().getCount() == 2);
+        mallTab.performClick();
+        await(() -> malls().getAdapter().getCount() == 10);
 
         v.findViewById(R.id.productSearchButton).performClick();
         assertEquals(0, flipper.getDisplayedChild());
