@@ -17,9 +17,10 @@ public class HomeDesk {
         return counts == null || !counts.containsKey(action) ? 0 : counts.get(action);
     }
 
-    /** A new account with no malls, signed in on the server; returns its token. */
-    public static String newUser(ApiServer s, String email) {
+    /** A new account with the given malls (none by default), signed in on the server; returns its token. */
+    public static String newUser(ApiServer s, String email, Integer... malls) {
         Store.User u = new Store.User(email, Store.md5("pw"));
+        u.malls.addAll(java.util.Arrays.asList(malls));
         u.token = "token-" + email;
         s.store.users.put(email, u);
         return u.token;

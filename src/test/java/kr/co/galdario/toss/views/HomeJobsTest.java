@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.co.galdario.toss.AppTest;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.api.ApiManager;
+import kr.co.galdario.toss.models.card.PopupCardData;
 import kr.co.galdario.toss.server.HomeDesk;
 import kr.co.galdario.toss.views.cards.*;
 import kr.co.galdario.toss.views.contents.HomeFragment;
@@ -86,6 +87,23 @@ public class HomeJobsTest extends AppTest {
         assertTrue(texts(list.getChildAt(2)).containsAll(Arrays.asList("모노룸", "데일리코튼")));
         assertEquals("신규 쇼핑몰 입점", title(list, 3));
         assertEquals("무료배송 이벤트", title(list, 8));
+
+        // Rebound from a link popup to one with text, the button shows the layout's label again.
+        PopupCard popup = (PopupCard) list.getChildAt(3);
+        PopupCardData.Popup withText = popup.getItem(), link = new PopupCardData.Popup();
+        link.setLink("tosslink://Malls");
+        link.setLinkText("보러가기");
+        popup.bind(link);
+        popup.bind(withText);
+        assertEquals("상세보기", ((TextView) popup.findViewById(R.id.moreButton)).getText().toString());
+
+        // A mall with two products shows none of the names of the mall shown before it.
+        String email = "twomalls@shop.example";
+        ApiManager.getInstance().setUserInfo(email, "pw", HomeDesk.newUser(server, email, 1, 5));
+        View myMalls = cards(Robolectric.buildActivity(MainActivity_.class).setup().get()).getChildAt(2);
+        assertTrue(texts(myMalls).contains("오버핏 무지 티셔츠"));
+        myMalls.findViewById(R.id.myMallCell1).performClick();
+        assertFalse(texts(myMalls).contains("오버핏 무지 티셔츠"));
     }
 
     /** HO1 without my malls: a guide card in their place, whose button opens the malls. */

@@ -62,7 +62,8 @@ public class MallCartContainer implements Serializable {
 
     public List<CartItem> buildCartItemsList() {
         List<CartItem> list = new LinkedList<>();
-        for(Product product : selectedProducts) list.addAll(product.getCartItems());
+        for(Product product : selectedProducts)
+            if(product.getCartChecked()) list.addAll(product.getCartItems());
         return list;
     }
 

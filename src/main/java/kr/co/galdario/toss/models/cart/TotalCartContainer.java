@@ -52,7 +52,7 @@ public class TotalCartContainer implements Serializable {
     }
 
     /**
-     * Items follow the order of tossPayReadyMalls, then each mall's selectedProducts.
+     * Items follow the order of tossPayReadyMalls, then each mall's checked selectedProducts.
      */
     public List<CartItem> buildList() {
         List<CartItem> list = new LinkedList<>();

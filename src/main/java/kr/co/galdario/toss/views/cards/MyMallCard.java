@@ -248,7 +248,7 @@ public class MyMallCard extends Card<MyMallsCardData> {
 		thirdItemImageView.setVisibility(View.VISIBLE);
 
 		// A mall with fewer than three products throws here and all three images are hidden
-		// instead.
+		// instead, their names cleared.
 		try {
 			Product firstItem = item.getItems().get(0);
 			Product secondItem = item.getItems().get(1);
@@ -266,6 +266,9 @@ public class MyMallCard extends Card<MyMallsCardData> {
 			firstItemImageView.setVisibility(GONE);
 			secondItemImageView.setVisibility(GONE);
 			thirdItemImageView.setVisibility(GONE);
+			firstItemTextView.setText("");
+			secondItemTextView.setText("");
+			thirdItemTextView.setText("");
 		}
 
 		selectedMallName.setText(item.getMallName());

@@ -52,10 +52,8 @@ public class PopupCard extends Card<PopupCardData.Popup> {
         }
         else {
             moreButtonContainer.setVisibility(View.VISIBLE);
-            // With no text the button shows the link text. Otherwise the button text is left
-            // unchanged, so a rebound card keeps whatever text it had.
-            if (IanStringUtil.isEmpty(item.getText()))
-                moreButton.setText(item.getLinkText());
+            // With no text the button shows the link text. Otherwise it shows the layout's label.
+            moreButton.setText(IanStringUtil.isEmpty(item.getText()) ? item.getLinkText() : getContext().getString(R.string.detail));
         }
 
         // Both listeners are replaced on every bind, so a click always acts on the currently bound

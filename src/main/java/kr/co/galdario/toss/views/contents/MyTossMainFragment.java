@@ -558,9 +558,11 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 					status.isEnd.set(true);
 				}
 				
-				// The activity badge is updated only when no style filter is set, so it shows the
-				// unfiltered total.
-				if(params.getStyles().size() == 0){
+				// The activity badge is updated only with no filter at all (the sort aside), so it
+				// shows the unfiltered total.
+				FilterParams unfiltered = new FilterParams();
+				unfiltered.setSortType(params.getSortType());
+				if(params.equals(unfiltered)){
 					((MainActivity)getActivity()).updateTossCount(result.getTotal().intValue());
 				}
 				

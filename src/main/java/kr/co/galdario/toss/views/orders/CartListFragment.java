@@ -760,6 +760,10 @@ public class CartListFragment extends TossNavigationFragment<MainActivity> {
             items.clear();
         }
 
+        public void bindTotal() {
+            bindTotalCart(totalCartContainer);
+        }
+
         @Override
         public int getCount() {
             return items.size();

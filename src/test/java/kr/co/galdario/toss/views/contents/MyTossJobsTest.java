@@ -124,6 +124,7 @@ public class MyTossJobsTest extends ShopTest {
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("오버핏 무지 티셔츠", name(0));
         assertEquals(string(R.string.myToss) + "(2)", title());
+        assertEquals("4", tossCount());
 
         // A style replaces the tags.
         TextView style = (TextView) v.findViewById(R.id.categoryBtn01);

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.models.Product;
+import kr.co.galdario.toss.models.cart.CartTop;
 import kr.co.galdario.toss.models.cart.MallCartContainer;
 import kr.co.galdario.toss.server.OrderDesk;
 import kr.co.galdario.toss.views.MainActivity;
@@ -57,6 +58,13 @@ public class CartJobsTest extends OrderAppTest {
         assertEquals("38,000원", ((TextView) ((ViewGroup) lines.getChildAt(0)).getChildAt(1)).getText().toString());
         assertEquals("65,000 원", text(screen, R.id.cartTotalPrice));
         assertEquals("+ 0 원", text(screen, R.id.cartTotalDeliveryPrice));
+
+        // Select-all off and on again redraws the totals.
+        View all = row(tossPay, o -> o instanceof CartTop).findViewById(R.id.cartSelectAllBtn);
+        all.performClick();
+        assertEquals("0 원", text(screen, R.id.cartTotalPrice));
+        all.performClick();
+        assertEquals("65,000 원", text(screen, R.id.cartTotalPrice));
 
         // Unchecking a product takes it out of the totals.
         productRow(tossPay, 12).findViewById(R.id.checkBox).performClick();

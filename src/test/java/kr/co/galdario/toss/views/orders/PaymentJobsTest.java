@@ -71,16 +71,20 @@ public class PaymentJobsTest extends OrderAppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** From the cart's order button to the info screen. */
-    PaymentInfoInputActivity_ orderInfo(MainActivity main) throws Exception {
-        openCart(main).getView().findViewById(R.id.cartOrderBtn).performClick();
+    /** From the cart's order button to the info screen, the given products unchecked first. */
+    PaymentInfoInputActivity_ orderInfo(MainActivity main, int... unchecked) throws Exception {
+        CartListFragment cart = openCart(main);
+        for (int id : unchecked) {
+            CartJobsTest.productRow((ListView) cart.getView().findViewById(R.id.listView), id).findViewById(R.id.checkBox).performClick();
+        }
+        cart.getView().findViewById(R.id.cartOrderBtn).performClick();
         toInfo = peek();
         return next(PaymentInfoInputActivity_.class);
     }
 
     /** CK1, CK2: fills the info screen, the address found by the address search, and confirms. */
-    PaymentActivity_ checkout(MainActivity main) throws Exception {
-        info = orderInfo(main);
+    PaymentActivity_ checkout(MainActivity main, int... unchecked) throws Exception {
+        info = orderInfo(main, unchecked);
         info.findViewById(R.id.btn_address_find).performClick();
         Intent toSearch = peek();
         AddressSearchActivity_ search = next(AddressSearchActivity_.class);
@@ -129,10 +133,11 @@ public class PaymentJobsTest extends OrderAppTest {
     /** CA5, CK1-CK3, OL1: paid, the checked cart lines become an order and the app shows the order list. */
     @Test
     public void payTurnsCartLinesIntoAnOrder() throws Exception {
-        String email = newUser(1);
+        String email = newUser(1, 5);
         addToCart(1, 1000, 2);
+        addToCart(5, 5004, 2);
         MainActivity main = openMyToss();
-        PaymentActivity_ pay = checkout(main);
+        PaymentActivity_ pay = checkout(main, 5);
         assertEquals("tosspaylink://Status/Success", browse(pay, true));
         assertEquals(string(R.string.order_request_success), ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
@@ -146,7 +151,7 @@ public class PaymentJobsTest extends OrderAppTest {
         assertEquals(3, main.getViewPager().getCurrentItem());
         ListView rows = (ListView) top(main).getView().findViewById(R.id.listView);
 
-        assertTrue(OrderDesk.cart(server, email).isEmpty());
+        assertEquals("[{\"product_id\":5,\"variant_id\":5004,\"quantity\":2}]", OrderDesk.cart(server, email).toString());
         List<JsonObject> orders = OrderDesk.orders(server, email);
         assertEquals(1, orders.size());
         assertEquals(orders.get(0).get("id").getAsString(), text(row(rows, o -> o instanceof Order), R.id.orderTextView));

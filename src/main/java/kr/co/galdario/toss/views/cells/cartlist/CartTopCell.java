@@ -37,7 +37,8 @@ public class CartTopCell extends LinearLayout {
 
     /**
      * List header with the selected count and a select-all checkbox. A toggle sets every product
-     * of the pay-ready malls to the new state, recomputes totals, then redraws the list.
+     * of the pay-ready malls to the new state, recomputes totals, then redraws the list and the
+     * bottom panel.
      */
     public void bind(final CartTop item, final TotalCartContainer totalCartContainer, final CartListFragment.CartListAdapter adapter) {
         setTopTitleText(item.getTotal());
@@ -70,10 +71,11 @@ public class CartTopCell extends LinearLayout {
                         }
                     }
                 }
-                // Totals are recomputed before notifyDataSetChanged, so the redrawn cells read the
-                // updated numbers.
+                // Totals are recomputed before notifyDataSetChanged, so the redrawn cells and the
+                // bottom panel read the updated numbers.
                 totalCartContainer.refreshInfo();
                 adapter.notifyDataSetChanged();
+                adapter.bindTotal();
             }
         });
 
