@@ -11,16 +11,8 @@ import android.widget.ImageView;
 public class ResizableImageView extends ImageView {
     boolean forceResize = false;
 
-    public ResizableImageView(Context context) {
-        super(context);
-    }
-
     public ResizableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ResizableImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setForceResize(boolean forceResize) {

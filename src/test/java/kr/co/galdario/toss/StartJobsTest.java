@@ -15,11 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import ian.and.lib.network.volley.BaseApiManager;
 
 import kr.co.galdario.toss.base.GCMService;
 import kr.co.galdario.toss.base.TossApp_;
@@ -123,13 +127,16 @@ public class StartJobsTest extends AppTest {
                 n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("NewItem", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("pushType"));
 
-        // push notices switched off: nothing is posted
+        // push notices switched off: once the /push fetch is answered, nothing has been posted
         TossApp_.getInstance().pref.edit().isPushShow().put(false).apply();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
+        boolean[] answered = {false};
+        RequestQueue.RequestFinishedListener<Object> fetched = request -> answered[0] |= request.getUrl().contains("/push/1");
+        BaseApiManager.queue.addRequestFinishedListener(fetched);
         handOn(new Intent().putExtra("message", "조용히").putExtra("id", "1"));
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> answered[0]);
+        BaseApiManager.queue.removeRequestFinishedListener(fetched);
         assertEquals(0, shadowOf(nm).size());
         TossApp_.getInstance().pref.edit().isPushShow().put(true).apply();
     }

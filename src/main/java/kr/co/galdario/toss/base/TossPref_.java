@@ -76,7 +76,7 @@ public final class TossPref_
     }
 
     public FloatPrefField lastConfirmedVersion() {
-        // This is stored as a float, so version values are compared as floats, starting from 0.0f.
+        // Stored as a float, 0.0f until a version is skipped; it is read back through its decimal string.
         return floatField("lastConfirmedVersion", 0.0f);
     }
 

@@ -93,6 +93,18 @@ public class TutorialActivity extends TossBaseFragmentActivity {
         });
     }
 
+    /**
+     * Pages that the fragment manager re-creates after a rotation keep their arguments but not the
+     * old activity's moves; every page gets this activity's here.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof TutorialPage) {
+            ((TutorialPage) fragment).listen(moveToLeft, moveToRight);
+        }
+    }
+
     @Override
     public String screenName() {
         return "Tutorial";

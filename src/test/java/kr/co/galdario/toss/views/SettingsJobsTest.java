@@ -191,7 +191,7 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** SE7: the buttons move both pagers; the first page's left and the last page's right button close it. */
+    /** SE7: the buttons move both pagers, also after a re-creation; the first page's left and the last page's right button close it. */
     @Test
     public void tutorial() throws Exception {
         TutorialActivity_ tutorial = Robolectric.buildActivity(TutorialActivity_.class).setup().get();
@@ -215,6 +215,13 @@ public class SettingsJobsTest extends AppTest {
         TutorialActivity_ skipped = Robolectric.buildActivity(TutorialActivity_.class).setup().get();
         button(skipped, 0, R.id.leftBtn).performClick();
         assertTrue(skipped.isFinishing());
+
+        // re-created (a rotation): the pages show and move as before
+        TutorialActivity_ rotated = Robolectric.buildActivity(TutorialActivity_.class).setup().recreate().get();
+        assertEquals("그만 볼래요", button(rotated, 0, R.id.leftBtn).getText().toString());
+        button(rotated, 0, R.id.rightBtn).performClick();
+        assertFalse(rotated.isFinishing());
+        assertEquals(1, ((ViewPager) rotated.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     /** The product list tutorial shows once over the search tab; only its start button closes it. */

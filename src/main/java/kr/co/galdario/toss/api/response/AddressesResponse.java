@@ -7,6 +7,5 @@ import lombok.Data;
 
 @Data
 public class AddressesResponse {
-    Integer total;
     List<Address> addresses;
 }

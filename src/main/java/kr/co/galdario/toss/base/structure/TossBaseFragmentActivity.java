@@ -96,7 +96,7 @@ public abstract class TossBaseFragmentActivity extends BaseFragmentActivity {
 		
 		@Override
 		protected double getLastConfirmVersion() {
-			// The float read back as its decimal, so a skipped 1.1 equals the server's 1.1 again.
+			// The stored float is read back through its decimal string, so a skipped 1.1 gives 1.1.
 			return Double.valueOf(String.valueOf(TossApp_.getInstance().pref.lastConfirmedVersion().get()));
 		}
 	};

@@ -13,15 +13,7 @@ public class DynamicListView extends ListView {
         void swapElements(int indexOne, int indexTwo);
     }
 
-    public DynamicListView(Context context) {
-        super(context);
-    }
-
     public DynamicListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DynamicListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

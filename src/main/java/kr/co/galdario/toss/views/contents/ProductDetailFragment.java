@@ -1,9 +1,6 @@
 package kr.co.galdario.toss.views.contents;
 
-import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import ian.and.lib.network.volley.ApiError;
 import ian.and.lib.network.volley.ApiResponse;
@@ -14,13 +11,10 @@ import java.util.List;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.base.structure.TossNavigationFragment;
 import kr.co.galdario.toss.models.Product;
-import kr.co.galdario.toss.models.cart.CartItem;
 import kr.co.galdario.toss.views.MainActivity;
 import kr.co.galdario.toss.views.ProductWebDetailActivity_;
 import kr.co.galdario.toss.views.cells.ProductCell;
 import kr.co.galdario.toss.views.cells.ProductCell_;
-import kr.co.galdario.toss.views.orders.OptionSelectionFragment;
-import kr.co.galdario.toss.views.orders.OptionSelectionFragment_;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
@@ -49,15 +43,8 @@ public class ProductDetailFragment extends TossNavigationFragment<MainActivity> 
 
     @ViewById(R.id.productContainer)
     FrameLayout productContainer;
-    @ViewById(R.id.optionSelectBtn)
-    Button optionSelectBtn;
 
     Product item;
-
-    /**
-     * The cart lines chosen on the option screen opened from here; null until then.
-     */
-    List<CartItem> cartItems;
 
     /**
      * Some callers pass null (TossFeedCard sets no name); the default stays then.
@@ -107,7 +94,6 @@ public class ProductDetailFragment extends TossNavigationFragment<MainActivity> 
         productContainer.addView(cell);
         // ProductCell.bind stores the product through dbHelper, so the local toss state is kept.
         cell.bind(item, getBaseActivity(), getAPI(), false);
-        optionSelectBtn.setVisibility(item.getTossPayProduct() ? View.VISIBLE : View.GONE);
     }
 
     @Click(R.id.webDetailBtn)
@@ -116,25 +102,5 @@ public class ProductDetailFragment extends TossNavigationFragment<MainActivity> 
         List<Product> items = new ArrayList<>();
         items.add(item);
         ProductWebDetailActivity_.intent(getActivity()).items(items).initialPos(0).start();
-    }
-
-    @Click(R.id.optionSelectBtn)
-    void optionSelectClick() {
-        if (item == null) return;
-        // A price of zero means sold out, as in CartCell: no option screen opens.
-        if (item.getProductPrice().intValue() == 0) {
-            Toast.makeText(getActivity(), R.string.sold_out, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        OptionSelectionFragment fragment = OptionSelectionFragment_.builder().build();
-        fragment.setPrevItems(cartItems);
-        fragment.setProduct(item);
-        fragment.setCallback(new OptionSelectionFragment.OptionSelectionCallback() {
-            @Override
-            public void OnOptionSelected(List<CartItem> items) {
-                cartItems = items;
-            }
-        });
-        getBaseActivity().push(fragment);
     }
 }

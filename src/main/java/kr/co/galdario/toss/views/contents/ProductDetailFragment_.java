@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import kr.co.galdario.toss.R;
@@ -78,7 +77,6 @@ public final class ProductDetailFragment_
     public void onViewChanged(HasViews hasViews) {
         header = ((TossBaseHeaderView) hasViews.findViewById(R.id.header));
         productContainer = ((FrameLayout) hasViews.findViewById(R.id.productContainer));
-        optionSelectBtn = ((Button) hasViews.findViewById(R.id.optionSelectBtn));
         {
             View view = hasViews.findViewById(R.id.webDetailBtn);
             if (view!= null) {
@@ -93,18 +91,6 @@ public final class ProductDetailFragment_
                 }
                 );
             }
-        }
-        if (optionSelectBtn!= null) {
-            optionSelectBtn.setOnClickListener(new View.OnClickListener() {
-
-
-                @Override
-                public void onClick(View view) {
-                    ProductDetailFragment_.this.optionSelectClick();
-                }
-
-            }
-            );
         }
         _onAfterViews();
         onAfterViews();

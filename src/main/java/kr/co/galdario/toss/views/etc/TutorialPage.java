@@ -1,5 +1,6 @@
 package kr.co.galdario.toss.views.etc;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -11,11 +12,12 @@ import kr.co.galdario.toss.R;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * One text page of the tutorial. bind runs before the view exists, so the values are kept and
- * applied in onAfterViews.
+ * One text page of the tutorial. bind runs before the view exists, so the values are kept in the
+ * arguments, which a page re-created after a rotation gets back, and applied in onAfterViews.
  */
 @EFragment(R.layout.fragment_tutorial_page)
 public class TutorialPage extends BaseFragment {
@@ -35,23 +37,44 @@ public class TutorialPage extends BaseFragment {
     @ViewById(R.id.rightBtn)
     Button rightBtn;
 
+    @FragmentArg
     String title;
+    @FragmentArg
     String text;
+    @FragmentArg
     int contentImageRes;
+    @FragmentArg
     int leftBtnImageRes;
+    @FragmentArg
     int rightBtnImageRes;
+    @FragmentArg
     String btnLabel;
+    /**
+     * Whether each side has an action. The listeners themselves belong to the activity, which
+     * hands them on through listen, again after a re-creation.
+     */
+    @FragmentArg
+    boolean leftMoves;
+    @FragmentArg
+    boolean rightMoves;
     OnTutorialBtnClick left;
     OnTutorialBtnClick right;
 
     public void bind(String title, String text, int contentImageRes, int leftBtnImageRes, int rightBtnImageRes,
                      String btnLabel, OnTutorialBtnClick left, OnTutorialBtnClick right) {
-        this.title = title;
-        this.text = text;
-        this.contentImageRes = contentImageRes;
-        this.leftBtnImageRes = leftBtnImageRes;
-        this.rightBtnImageRes = rightBtnImageRes;
-        this.btnLabel = btnLabel;
+        Bundle args = getArguments();
+        args.putString(TutorialPage_.TITLE_ARG, title);
+        args.putString(TutorialPage_.TEXT_ARG, text);
+        args.putInt(TutorialPage_.CONTENT_IMAGE_RES_ARG, contentImageRes);
+        args.putInt(TutorialPage_.LEFT_BTN_IMAGE_RES_ARG, leftBtnImageRes);
+        args.putInt(TutorialPage_.RIGHT_BTN_IMAGE_RES_ARG, rightBtnImageRes);
+        args.putString(TutorialPage_.BTN_LABEL_ARG, btnLabel);
+        args.putBoolean(TutorialPage_.LEFT_MOVES_ARG, left != null);
+        args.putBoolean(TutorialPage_.RIGHT_MOVES_ARG, right != null);
+        listen(left, right);
+    }
+
+    public void listen(OnTutorialBtnClick left, OnTutorialBtnClick right) {
         this.left = left;
         this.right = right;
     }
@@ -66,18 +89,18 @@ public class TutorialPage extends BaseFragment {
         leftBtn.setBackgroundResource(leftBtnImageRes);
         rightBtn.setBackgroundResource(rightBtnImageRes);
         // The side without an action carries the label and closes the tutorial.
-        leftBtn.setText(left == null ? btnLabel : null);
-        rightBtn.setText(right == null ? btnLabel : null);
+        leftBtn.setText(leftMoves ? null : btnLabel);
+        rightBtn.setText(rightMoves ? null : btnLabel);
     }
 
     @Click(R.id.leftBtn)
     void leftClick(View v) {
-        onBtnClick(left, v);
+        onBtnClick(leftMoves ? left : null, v);
     }
 
     @Click(R.id.rightBtn)
     void rightClick(View v) {
-        onBtnClick(right, v);
+        onBtnClick(rightMoves ? right : null, v);
     }
 
     void onBtnClick(OnTutorialBtnClick listener, View v) {

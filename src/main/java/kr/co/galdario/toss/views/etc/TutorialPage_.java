@@ -22,6 +22,14 @@ public final class TutorialPage_
     implements HasViews, OnViewChangedListener
 {
 
+    public final static String TITLE_ARG = "title";
+    public final static String TEXT_ARG = "text";
+    public final static String CONTENT_IMAGE_RES_ARG = "contentImageRes";
+    public final static String LEFT_BTN_IMAGE_RES_ARG = "leftBtnImageRes";
+    public final static String RIGHT_BTN_IMAGE_RES_ARG = "rightBtnImageRes";
+    public final static String BTN_LABEL_ARG = "btnLabel";
+    public final static String LEFT_MOVES_ARG = "leftMoves";
+    public final static String RIGHT_MOVES_ARG = "rightMoves";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View contentView_;
 
@@ -58,6 +66,7 @@ public final class TutorialPage_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
         imm = ((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE));
     }
 
@@ -103,6 +112,36 @@ public final class TutorialPage_
             );
         }
         onAfterViews();
+    }
+
+    private void injectFragmentArguments_() {
+        Bundle args_ = getArguments();
+        if (args_ != null) {
+            if (args_.containsKey(TITLE_ARG)) {
+                title = args_.getString(TITLE_ARG);
+            }
+            if (args_.containsKey(TEXT_ARG)) {
+                text = args_.getString(TEXT_ARG);
+            }
+            if (args_.containsKey(CONTENT_IMAGE_RES_ARG)) {
+                contentImageRes = args_.getInt(CONTENT_IMAGE_RES_ARG);
+            }
+            if (args_.containsKey(LEFT_BTN_IMAGE_RES_ARG)) {
+                leftBtnImageRes = args_.getInt(LEFT_BTN_IMAGE_RES_ARG);
+            }
+            if (args_.containsKey(RIGHT_BTN_IMAGE_RES_ARG)) {
+                rightBtnImageRes = args_.getInt(RIGHT_BTN_IMAGE_RES_ARG);
+            }
+            if (args_.containsKey(BTN_LABEL_ARG)) {
+                btnLabel = args_.getString(BTN_LABEL_ARG);
+            }
+            if (args_.containsKey(LEFT_MOVES_ARG)) {
+                leftMoves = args_.getBoolean(LEFT_MOVES_ARG);
+            }
+            if (args_.containsKey(RIGHT_MOVES_ARG)) {
+                rightMoves = args_.getBoolean(RIGHT_MOVES_ARG);
+            }
+        }
     }
 
     public static class FragmentBuilder_
