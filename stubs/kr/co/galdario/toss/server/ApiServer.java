@@ -4,7 +4,8 @@
  * answers every endpoint ApiManager calls from in-memory data it seeds when it starts (Store).
  * The payment page is a billing stand-in: every payment ends unpaid (tosspaylink://Status/Fail)
  * unless a test sets `paid`. Facebook sign-in is a plain stand-in: the Facebook token names the
- * account.
+ * account. The password-reset mail is printed instead of sent, /img serves placeholder images and
+ * /page the product and delivery-tracking pages.
  *
  * Start alone: java kr.co.galdario.toss.server.ApiServer [port]  (prints the API base URL)
  * From a test: ApiServer.start(0), then baseUrl() / paymentUrl(), stop().
@@ -247,7 +248,6 @@ public class ApiServer implements HttpHandler {
         Store.User u = store.users.get(r.need("email"));
         if (u == null) throw new Fail(404, "NoEmail");
         if (u.pw == null || !u.pw.equalsIgnoreCase(r.need("pw"))) throw new Fail(401, "invalidLoginInfo");
-        u.deviceToken = r.param("deviceToken");
         return session(u);
     }
 
@@ -262,7 +262,6 @@ public class ApiServer implements HttpHandler {
             u.facebookToken = fb;
             store.users.put(u.email, u);
         }
-        u.deviceToken = r.header("x-auth-device-token");
         return session(u);
     }
 
@@ -336,14 +335,21 @@ public class ApiServer implements HttpHandler {
     }
 
     private Object categories(Req r) {
-        // One document per category at every depth, each with its subtree.
+        // One document per category at every depth, searched with its subtree and answered without
+        // it: CategorySearchView walks the children, so each match is listed once.
         List<JsonObject> docs = new ArrayList<>();
         flatten(Search.treeCounts(store.categoryTree, store.products, "categories"), docs);
         Search s = new Search(r.params);
         List<JsonObject> found = s.select(docs);
+        JsonArray page = new JsonArray();
+        for (JsonObject c : s.page(found)) {
+            JsonObject leaf = c.deepCopy();
+            leaf.add("children", new JsonArray());
+            page.add(leaf);
+        }
         JsonObject o = new JsonObject();
         o.addProperty("total", found.size());
-        o.add("categories", array(s.page(found)));
+        o.add("categories", page);
         return o;
     }
 
@@ -433,22 +439,18 @@ public class ApiServer implements HttpHandler {
         cards.add(card("popup", active));
 
         JsonArray groups = new JsonArray();
-        for (String demo : new String[]{"전체", "10대", "20대", "30대"}) {
+        // TopMallCard reads "all" as no demographic filter and has six rank cells.
+        for (String demo : new String[]{"all", "10대", "20대", "30대"}) {
             List<JsonObject> ms = new ArrayList<>();
             for (JsonObject mall : store.malls) {
                 if (mall.get("hidden").getAsBoolean()) continue;
-                if (demo.equals("전체") || mall.getAsJsonArray("demographics").contains(new JsonPrimitive(demo))) ms.add(mall);
+                if (demo.equals("all") || mall.getAsJsonArray("demographics").contains(new JsonPrimitive(demo))) ms.add(mall);
             }
-            Collections.sort(ms, new Comparator<JsonObject>() {
-                @Override
-                public int compare(JsonObject a, JsonObject b) {
-                    return b.get("current_score").getAsInt() - a.get("current_score").getAsInt();
-                }
-            });
+            Collections.sort(ms, highestFirst("current_score"));
             JsonObject g = card("top_malls");
             g.addProperty("demographic", demo);
             JsonArray items = new JsonArray();
-            for (JsonObject mall : ms) if (items.size() < 5) items.add(store.mallJson(mall, u));
+            for (JsonObject mall : ms) if (items.size() < 6) items.add(store.mallJson(mall, u));
             if (!ms.isEmpty()) {
                 g.add("id", ms.get(0).get("id"));
                 g.add("mall_name", ms.get(0).get("mall_name"));
@@ -458,12 +460,25 @@ public class ApiServer implements HttpHandler {
             groups.add(g);
         }
         cards.add(card("top_malls", groups));
-        cards.add(card("top_styles", Search.treeCounts(store.styleTree, store.products, "styles")));
+        // The card ranks the styles by position.
+        List<JsonObject> styles = new ArrayList<>();
+        for (JsonElement style : Search.treeCounts(store.styleTree, store.products, "styles")) styles.add(style.getAsJsonObject());
+        Collections.sort(styles, highestFirst("count"));
+        cards.add(card("top_styles", array(styles)));
 
         JsonArray fresh = new JsonArray();
         for (JsonObject p : newestFirst(store.products)) if (store.isNew(p)) fresh.add(store.productJson(p, u, false));
         cards.add(card("new_products", fresh));
         return cards;
+    }
+
+    private static Comparator<JsonObject> highestFirst(final String field) {
+        return new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return b.get(field).getAsInt() - a.get(field).getAsInt();
+            }
+        };
     }
 
     private static JsonObject card(String type) {
@@ -553,12 +568,13 @@ public class ApiServer implements HttpHandler {
         return o;
     }
 
-    /** Only an item on its way (delivery_in_progress) can be confirmed. */
+    /** An item on its way or delivered can be confirmed, as OrderOptionCell offers. */
     private Object confirmItem(Store.User u, int itemId) {
         for (JsonObject order : u.orders) {
             for (JsonObject item : Store.orderCartItems(order)) {
                 if (item.get("id").getAsInt() != itemId) continue;
-                if (!"delivery_in_progress".equals(item.get("status").getAsString())) throw new Fail(409, "not in delivery");
+                String status = item.get("status").getAsString();
+                if (!status.equals("delivery_in_progress") && !status.equals("delivered")) throw new Fail(409, "not in delivery");
                 item.addProperty("status", "confirmed");
                 return ok();
             }
@@ -688,6 +704,17 @@ public class ApiServer implements HttpHandler {
         return out.toByteArray();
     }
 
+    /** What the tracking page says for the statuses an order item takes here. */
+    private static final Map<String, String> STATUS_TEXTS = new java.util.HashMap<>();
+
+    static {
+        STATUS_TEXTS.put("wait", "입금 대기");
+        STATUS_TEXTS.put("paid", "결제 완료");
+        STATUS_TEXTS.put("delivery_in_progress", "배송중");
+        STATUS_TEXTS.put("delivered", "배송 완료");
+        STATUS_TEXTS.put("confirmed", "구매 확정");
+    }
+
     /** The product and delivery-tracking pages the data links to. */
     private String page(String kind, int id) {
         String body;
@@ -695,8 +722,9 @@ public class ApiServer implements HttpHandler {
             JsonObject p = store.product(id);
             body = "<h1>" + p.get("product_name").getAsString() + "</h1><p>" + p.get("mall_name").getAsString() + " · "
                     + p.get("product_price").getAsInt() + "원</p>";
-        } else if (kind.equals("delivery")) {
-            body = "<h1>배송 조회</h1><p>주문 상품 " + id + ": 배송 중</p>";
+        } else if (kind.equals("delivery") && store.orderItem(id) != null) {
+            String status = store.orderItem(id).get("status").getAsString();
+            body = "<h1>배송 조회</h1><p>주문 상품 " + id + ": " + (STATUS_TEXTS.containsKey(status) ? STATUS_TEXTS.get(status) : status) + "</p>";
         } else {
             throw new Fail(404, "no such page");
         }

@@ -37,7 +37,6 @@ class Store {
         String pw;
         String facebookToken;
         String token;
-        String deviceToken;
         boolean firstLogin = true;
         final Set<Integer> malls = new LinkedHashSet<>();
         final Map<Integer, Long> tosses = new LinkedHashMap<>();
@@ -82,8 +81,9 @@ class Store {
                 node("신발", node("스니커즈"), node("구두")), node("가방", node("백팩"), node("토트백")));
         styleTree = tree(node("캐주얼", node("스트릿"), node("베이직")), node("미니멀", node("모노톤"), node("오피스룩")),
                 node("빈티지", node("레트로")));
-        tagTree = tree(node("면"), node("린넨"), node("데님"), node("가죽"));
-        eventTree = tree(node("세일"), node("신상"), node("무료배송"));
+        // Tags and event keywords come in groups: ProductCell prints the second level.
+        tagTree = tree(node("소재", node("면"), node("린넨"), node("데님"), node("가죽")));
+        eventTree = tree(node("이벤트", node("세일"), node("신상"), node("무료배송")));
 
         // name, toss pay, hidden, delivery fee, free limit, keywords, demographics
         Object[][] mallRows = {
@@ -173,8 +173,8 @@ class Store {
             p.addProperty("current_score", (id * 37) % 100);
             p.add("categories", list(((String) r[3]).split("/")));
             p.add("styles", list(((String) r[4]).split("/")));
-            p.add("tags", list(((String) r[5]).isEmpty() ? new String[0] : new String[]{(String) r[5]}));
-            p.add("event_keywords", list(((String) r[6]).isEmpty() ? new String[0] : new String[]{(String) r[6]}));
+            p.add("tags", list(((String) r[5]).isEmpty() ? new String[0] : new String[]{"소재", (String) r[5]}));
+            p.add("event_keywords", list(((String) r[6]).isEmpty() ? new String[0] : new String[]{"이벤트", (String) r[6]}));
             p.add("styles_tree", Search.treeCounts(styleTree, Arrays.asList(p), "styles"));
             p.add("tags_tree", Search.treeCounts(tagTree, Arrays.asList(p), "tags"));
             p.add("event_keywords_tree", Search.treeCounts(eventTree, Arrays.asList(p), "event_keywords"));
@@ -262,6 +262,7 @@ class Store {
             item.addProperty("status", "delivery_in_progress");
             item.addProperty("delivery_search_url", base + "/page/delivery/" + item.get("id").getAsInt());
         }
+        orderCartItems(card).get(1).addProperty("status", "delivered");
         u.orders.add(card);
         u.orders.add(deposit);
     }
@@ -280,6 +281,16 @@ class Store {
 
     JsonObject popup(int id) {
         for (JsonObject p : popups) if (p.get("id").getAsInt() == id) return p;
+        return null;
+    }
+
+    /** An order item of any account, by its id. */
+    JsonObject orderItem(int id) {
+        for (User u : users.values()) {
+            for (JsonObject order : u.orders) {
+                for (JsonObject item : orderCartItems(order)) if (item.get("id").getAsInt() == id) return item;
+            }
+        }
         return null;
     }
 
@@ -367,10 +378,11 @@ class Store {
     }
 
     /**
-     * A new order of the given cart lines, grouped by mall with each mall's delivery fee, in
-     * status wait; a deposit order carries the bank account to pay into.
+     * A new order of the given cart lines, grouped by mall with each mall's delivery fee: a card
+     * order is paid, a deposit order waits and carries the bank account to pay into.
      */
     JsonObject order(User u, String payMethod, List<JsonObject> lines) {
+        String status = "card".equals(payMethod) ? "paid" : "wait";
         Map<Integer, JsonObject> byMall = new LinkedHashMap<>();
         int total = 0;
         for (JsonObject line : lines) {
@@ -410,7 +422,7 @@ class Store {
             }
             item.add("quantity", line.get("quantity"));
             item.addProperty("amount_price", unitPrice(p, v));
-            item.addProperty("status", "wait");
+            item.addProperty("status", status);
             oi.getAsJsonArray("items").add(item);
         }
         JsonArray oms = new JsonArray();
@@ -433,7 +445,7 @@ class Store {
         JsonObject o = new JsonObject();
         o.addProperty("id", nextId++);
         o.addProperty("order_datetime", date(System.currentTimeMillis()));
-        o.addProperty("status", "wait");
+        o.addProperty("status", status);
         o.addProperty("pay_method", payMethod);
         o.addProperty("total_price", total);
         if ("deposit".equals(payMethod)) {

@@ -25,6 +25,11 @@ public class HomeDesk {
         return u.token;
     }
 
+    /** Files every product of the mall under another style path. */
+    public static void restyle(ApiServer s, int mallId, String... path) {
+        for (JsonObject p : s.store.products) if (p.get("mall_list_id").getAsInt() == mallId) p.add("styles", Store.list(path));
+    }
+
     /** A popup without a body text, running now: with a link or without one. */
     public static void addLinkPopup(ApiServer s, int id, String title, String link) {
         JsonObject p = s.store.popup(1).deepCopy();

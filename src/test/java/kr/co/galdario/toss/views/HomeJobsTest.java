@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class HomeJobsTest extends AppTest {
     @Before
     public void freshHome() {
         HomeFragment.forceRereload = false;
+        HomeFragment.noMallSearchResult = false;
     }
 
     @After
@@ -75,17 +77,31 @@ public class HomeJobsTest extends AppTest {
         assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
-    /** HO1: the cards in their fixed order, filled from the user's home data. */
+    /** HO1: the cards in their fixed order, filled from the user's home data; top malls of all ages open the mall list. */
     @Test
     public void homeFeed() throws Exception {
         signIn();
-        RecyclerView list = cards(Robolectric.buildActivity(MainActivity_.class).setup().get());
+        HomeDesk.restyle(server, 2, "빈티지", "레트로");
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        RecyclerView list = cards(main);
         assertEquals(Arrays.asList(ProductCountCard_.class, TutorialCard_.class, MyMallCard_.class, PopupCard_.class,
                 GuideCard_.class, TopMallCard_.class, TopCategoriesCard_.class, NewProductsCard_.class, PopupCard_.class,
                 TossCompanyInfoCard_.class), kinds(list));
         assertTrue(texts(list.getChildAt(2)).containsAll(Arrays.asList("모노룸", "데일리코튼")));
         assertEquals("신규 쇼핑몰 입점", title(list, 3));
         assertEquals("무료배송 이벤트", title(list, 8));
+        // Styles ranked by their product count: 빈티지 8, 미니멀 7, 캐주얼 6.
+        List<String> styles = texts(list.getChildAt(6));
+        styles.retainAll(Arrays.asList("캐주얼", "미니멀", "빈티지"));
+        assertEquals(Arrays.asList("빈티지", "미니멀", "캐주얼"), styles);
+
+        View topMalls = list.getChildAt(5);
+        assertEquals("봄날상점", ((TextView) topMalls.findViewById(R.id.topMallCell5).findViewById(R.id.topMallNameText)).getText().toString());
+        topMalls.findViewById(R.id.moreButton).performClick();
+        await(() -> main.getTabAdapter().peek(0) instanceof MallListFragment && main.getTabAdapter().peek(0).getView() != null);
+        ListView malls = (ListView) main.getTabAdapter().peek(0).getView().findViewById(R.id.listView);
+        await(() -> malls.getAdapter().getCount() == 10);
+        assertFalse(HomeFragment.noMallSearchResult);
     }
 
     /** HO1 without my malls: a guide card in their place, whose button opens the malls. */

@@ -119,7 +119,7 @@ public class MyTossJobsTest extends ShopTest {
         assertEquals("그래픽 후드 티셔츠", name(3));
 
         v.findViewById(R.id.tagBtn).performClick();
-        filterBox((ExpandableListView) v.findViewById(R.id.tagGridView), "신상", "신상").performClick();
+        filterBox((ExpandableListView) v.findViewById(R.id.tagGridView), "이벤트", "신상").performClick();
         v.findViewById(R.id.tagConfirmButton).performClick();
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("오버핏 무지 티셔츠", name(0));

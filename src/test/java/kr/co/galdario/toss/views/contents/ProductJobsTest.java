@@ -48,6 +48,8 @@ public class ProductJobsTest extends ShopTest {
         await(() -> "옥스포드 셔츠".equals(name(grid, 1)));
         assertEquals("오버핏 무지 티셔츠", name(grid, 0));
         assertEquals("와이드 슬랙스", name(grid, 2));
+        // A cell lists the product's styles, then the second level of its tags and event keywords.
+        assertEquals("#미니멀 #모노톤 #면 #신상", ((TextView) cell(grid, 0).findViewById(R.id.categoryTextView)).getText().toString());
 
         cell(grid, 0).performClick();
         ProductDetailFragment detail = top(0, ProductDetailFragment.class);
@@ -85,13 +87,14 @@ public class ProductJobsTest extends ShopTest {
         ExpandableListView tags = (ExpandableListView) v.findViewById(R.id.tagGridView);
         ExpandableListAdapter groups = tags.getExpandableListAdapter();
         assertEquals("DETAILS", ((TreeModel) groups.getGroup(0)).getText());
-        assertEquals("면", ((TreeModel) groups.getGroup(1)).getText());
+        assertEquals("소재", ((TreeModel) groups.getGroup(1)).getText());
         assertEquals("KEYWORDS", ((TreeModel) groups.getGroup(2)).getText());
-        MyTossJobsTest.filterBox(tags, "면", "면").performClick();
+        // 면 is the group's only tag here, so the pick stands for the whole group: 가죽 comes too.
+        MyTossJobsTest.filterBox(tags, "소재", "면").performClick();
         v.findViewById(R.id.tagConfirmButton).performClick();
-        await(() -> grid.getAdapter().getItemCount() == 3);
+        await(() -> grid.getAdapter().getItemCount() == 4);
         assertEquals("오버핏 무지 티셔츠", name(grid, 0));
-        assertEquals("미니멀 > 오피스룩  + 면", info.getText().toString());
+        assertEquals("미니멀 > 오피스룩  + 소재", info.getText().toString());
     }
 
     @Test

@@ -225,6 +225,7 @@ public class SearchJobsTest extends ShopTest {
         ViewFlipper flipper = (ViewFlipper) view.findViewById(R.id.flipper);
         await(() -> flipper.getDisplayedChild() == 1);
         ListView results = (ListView) view.findViewById(R.id.listView);
+        assertEquals(2, results.getAdapter().getCount()); // 슬랙스 and 스니커즈, once each
         assertEquals("슬랙스 4" + string(R.string.itemFound),
                 ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.titleTextView)).getText().toString());
 

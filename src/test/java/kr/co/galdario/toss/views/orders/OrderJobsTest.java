@@ -3,6 +3,7 @@ package kr.co.galdario.toss.views.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +75,7 @@ public class OrderJobsTest extends OrderAppTest {
         assertEquals(0, none.getAdapter().getCount());
     }
 
-    /** OL4, OL5: confirm an item in delivery and track it; an item still waiting can do neither. */
+    /** OL4, OL5: confirm an item in delivery or delivered and track it; an item still waiting can do neither. */
     @Test
     public void confirmAndTrackItems() throws Exception {
         signIn();
@@ -95,6 +98,15 @@ public class OrderJobsTest extends OrderAppTest {
         assertEquals("배송추적", text(browser.getWindow().getDecorView(), R.id.header_title_textView));
         String url = shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(true, url.matches("http://127\\.0\\.0\\.1:" + server.port() + "/page/delivery/\\d+"));
+        // The tracking page tells the item's own status; an id the server doesn't hold has no page.
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains(confirmed));
+        assertEquals(404, ((HttpURLConnection) new URL(url.replaceAll("\\d+$", "1")).openConnection()).getResponseCode());
+
+        // A delivered item can be confirmed too.
+        View delivered = optionRow(list, OrderStatus.delivered);
+        delivered.findViewById(R.id.orderConfirmBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> text(delivered, R.id.statusTextView).equals(confirmed));
 
         View waiting = optionRow(list, OrderStatus.wait);
         Dialog last = ShadowDialog.getLatestDialog();

@@ -38,6 +38,7 @@ import kr.co.galdario.toss.api.ApiManager;
 import kr.co.galdario.toss.api.response.CartResponse;
 import kr.co.galdario.toss.models.cart.CartItem;
 import kr.co.galdario.toss.models.orders.Order;
+import kr.co.galdario.toss.models.orders.OrderCartItem;
 import kr.co.galdario.toss.models.orders.OrderFooterInfoContainer;
 import kr.co.galdario.toss.server.OrderDesk;
 import kr.co.galdario.toss.views.MainActivity;
@@ -151,6 +152,7 @@ public class PaymentJobsTest extends OrderAppTest {
         assertEquals(1, orders.size());
         assertEquals(orders.get(0).get("id").getAsString(), text(row(rows, o -> o instanceof Order), R.id.orderTextView));
         assertEquals("38,000원", text(row(rows, o -> o instanceof OrderFooterInfoContainer), R.id.totalPriceTextView));
+        assertEquals(string(R.string.order_status_paid), text(row(rows, o -> o instanceof OrderCartItem), R.id.statusTextView));
         JsonObject bought = OrderDesk.orderItems(orders.get(0)).get(0);
         assertEquals("1 1000 2", bought.get("product_id") + " " + bought.get("variant_id") + " " + bought.get("quantity"));
     }
