@@ -89,8 +89,8 @@ public class SearchJobsTest extends ShopTest {
         // Tags and event keywords are cleared as well.
         v.findViewById(R.id.pTagBtn).performClick();
         ExpandableListView tags = (ExpandableListView) v.findViewById(R.id.pTagGridView);
-        MyTossJobsTest.filterBox(tags, "가죽", "가죽").performClick();
-        MyTossJobsTest.filterBox(tags, "무료배송", "무료배송").performClick();
+        MyTossJobsTest.filterBox(tags, "소재", "가죽").performClick();
+        MyTossJobsTest.filterBox(tags, "이벤트", "무료배송").performClick();
         v.findViewById(R.id.pTagConfirmButton).performClick();
         await(() -> products.getAdapter().getItemCount() == 6);
         v.findViewById(R.id.productSearchButton).performClick();
