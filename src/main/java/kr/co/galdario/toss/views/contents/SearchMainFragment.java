@@ -356,8 +356,6 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
                     keywords = mallList.getKeywords();
                     mallDemographic = new Demographic(getString(R.string.filterMenu_demographics), demographics);
                     mallKeyword = new Keyword(getString(R.string.filterMenu_keyword), keywords);
-                    params.setDemographics(getStringListFromObjectList(demographics));
-                    params.setKeywords(getStringListFromObjectList(keywords));
                     realSelectedItems.clear();
                     realSelectedItems.addAll(selectedItems);
                     showButtonSelected(v, true);

@@ -127,6 +127,14 @@ public class SearchJobsTest extends ShopTest {
         MyTossJobsTest.filterBox((ExpandableListView) v.findViewById(R.id.tagGridView), string(R.string.filterMenu_demographics), "40대").performClick();
         v.findViewById(R.id.tagConfirmButton).performClick();
         await(() -> malls().getAdapter().getCount() == 2);
+        // The panel, opened and closed without confirming, keeps the confirmed tags for a new sort.
+        v.findViewById(R.id.tagBtn).performClick();
+        v.findViewById(R.id.tagBtn).performClick();
+        v.findViewById(R.id.lineupBtn).performClick();
+        v.findViewById(R.id.lineup_radio_highprice).performClick();
+        v.findViewById(R.id.lineupConfirmButton).performClick();
+        await(() -> "린넨하우스".equals(((Mall) malls().getAdapter().getItem(0)).getMallName()));
+        assertEquals(2, malls().getAdapter().getCount());
         mallTab.performClick();
         await(() -> malls().getAdapter().getCount() == 10);
 
