@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,20 +50,8 @@ public abstract class AppTest {
 
     /** Signs in as the server's seeded user, as LoginFragment does. */
     protected static void signIn() throws Exception {
-        final boolean[] done = new boolean[1];
-        ApiManager.getInstance().login(EMAIL, PASSWORD, new ApiResponse<LoginResponse>() {
-            @Override
-            public void onSuccess(LoginResponse result) {
-                ApiManager.getInstance().setUserInfo(EMAIL, PASSWORD, result.getToken());
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(ApiError error) {
-                throw error;
-            }
-        });
-        await(() -> done[0]);
+        LoginResponse login = call(r -> ApiManager.getInstance().login(EMAIL, PASSWORD, r));
+        ApiManager.getInstance().setUserInfo(EMAIL, PASSWORD, login.getToken());
     }
 
     /** Lets the main looper run until the condition holds (Volley answers on it). */
@@ -72,6 +61,27 @@ public abstract class AppTest {
             if (condition.call()) return;
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs one ApiManager request and waits for its answer; an error is thrown. */
+    protected static <T> T call(Consumer<ApiResponse<T>> request) throws Exception {
+        final Object[] out = new Object[2];
+        request.accept(new ApiResponse<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out[0] = data;
+                out[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onError(ApiError e) {
+                out[1] = e;
+            }
+        });
+        await(() -> out[1] != null);
+        if (out[1] instanceof ApiError) throw (ApiError) out[1];
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
     }
 
     /** The activity the app started last, created as the system would. */

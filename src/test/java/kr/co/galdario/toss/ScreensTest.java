@@ -21,14 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.Function;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import ian.and.lib.network.volley.ApiError;
-import ian.and.lib.network.volley.ApiResponse;
 import kr.co.galdario.toss.api.ApiManager;
 import kr.co.galdario.toss.api.FilterParams;
 import kr.co.galdario.toss.api.QueryBuilder;
@@ -63,7 +60,7 @@ public class ScreensTest extends AppTest {
     public void everyActivityOpens() throws Exception {
         signIn();
         Context app = RuntimeEnvironment.getApplication();
-        Product product = fetch(cb -> ApiManager.getInstance().getProduct(1, cb));
+        Product product = call(cb -> ApiManager.getInstance().getProduct(1, cb));
         PaymentInfoInputActivity.OrderPackage order = new PaymentInfoInputActivity.OrderPackage(); // as the order form fills it
         for (Field f : order.getClass().getDeclaredFields())
             if (f.getType() == String.class) {
@@ -96,8 +93,8 @@ public class ScreensTest extends AppTest {
     @Test
     public void everyFragmentShows() throws Exception {
         signIn();
-        Product product = fetch(cb -> ApiManager.getInstance().getProduct(1, cb));
-        PopupsResponse popups = fetch(cb -> ApiManager.getInstance().getPopups(new QueryBuilder(), cb));
+        Product product = call(cb -> ApiManager.getInstance().getProduct(1, cb));
+        PopupsResponse popups = call(cb -> ApiManager.getInstance().getPopups(new QueryBuilder(), cb));
         Robolectric.buildActivity(IntroActivity_.class).setup(); // the start's version check, which AppVersionFragment reads
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         List<String> failed = new ArrayList<>();
@@ -145,24 +142,6 @@ public class ScreensTest extends AppTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T fetch(Function<ApiResponse<T>, ?> call) throws Exception {
-        final Object[] got = new Object[1];
-        call.apply(new ApiResponse<T>() {
-            @Override
-            public void onSuccess(T result) {
-                got[0] = result;
-            }
-
-            @Override
-            public void onError(ApiError error) {
-                throw error;
-            }
-        });
-        await(() -> got[0] != null);
-        return (T) got[0];
     }
 
     private static List<String> classesNamed(File dir, String pkg, String... suffixes) {

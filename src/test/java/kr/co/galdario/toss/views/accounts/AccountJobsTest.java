@@ -25,7 +25,6 @@ import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import java.util.Arrays;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ian.and.lib.network.volley.ApiError;
-import ian.and.lib.network.volley.ApiResponse;
 import kr.co.galdario.toss.AppTest;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.api.ApiManager;
@@ -366,27 +364,6 @@ public class AccountJobsTest extends AppTest {
 
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Runs one ApiManager request and waits for its answer; an error is thrown. */
-    static <T> T call(Consumer<ApiResponse<T>> request) throws Exception {
-        final Object[] out = new Object[2];
-        request.accept(new ApiResponse<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out[0] = data;
-                out[1] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onError(ApiError e) {
-                out[1] = e;
-            }
-        });
-        await(() -> out[1] != null);
-        if (out[1] instanceof ApiError) throw (ApiError) out[1];
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
     }
 
     static int loginStatus(String email, String password) throws Exception {

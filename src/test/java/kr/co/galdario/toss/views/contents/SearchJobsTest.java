@@ -19,7 +19,6 @@ import android.widget.ViewFlipper;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import ian.and.lib.base.RecyclerViewAdapterBase;
-import ian.and.lib.network.volley.ApiError;
-import ian.and.lib.network.volley.ApiResponse;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.api.ApiManager;
 import kr.co.galdario.toss.api.FilterParams;
@@ -144,24 +141,6 @@ public class SearchJobsTest extends ShopTest {
 
     // ---- the filter screen, built from its extras as a list screen would ----
 
-    private static <T> T fetch(Consumer<ApiResponse<T>> call) throws Exception {
-        Object[] got = new Object[1];
-        call.accept(new ApiResponse<T>() {
-            @Override
-            public void onSuccess(T result) {
-                got[0] = result;
-            }
-
-            @Override
-            public void onError(ApiError error) {
-                throw error;
-            }
-        });
-        await(() -> got[0] != null);
-        @SuppressWarnings("unchecked") T t = (T) got[0];
-        return t;
-    }
-
     private static QueryBuilder counted() {
         QueryBuilder q = new QueryBuilder();
         q.setRawParam("count", "true");
@@ -178,7 +157,7 @@ public class SearchJobsTest extends ShopTest {
     @Test
     public void filterScreenReturnsSortAndCategories() throws Exception {
         signIn();
-        ProductsResponse facets = fetch(r -> ApiManager.getInstance().getProducts(counted(), r));
+        ProductsResponse facets = call(r -> ApiManager.getInstance().getProducts(counted(), r));
         Intent intent = FilterActivity_.intent(RuntimeEnvironment.getApplication()).categories(facets.getCategoryCounts())
                 .filterParams(new FilterParams()).screenName(FilterActivity.ScreenName.ProductFilter).get();
         FilterActivity filter = Robolectric.buildActivity(FilterActivity_.class, intent).setup().get();
@@ -198,7 +177,7 @@ public class SearchJobsTest extends ShopTest {
 
     @Test
     public void mallFilterSplitsPicksIntoDemographicsAndKeywords() throws Exception {
-        MallsResponse facets = fetch(r -> ApiManager.getInstance().getMalls(counted(), r));
+        MallsResponse facets = call(r -> ApiManager.getInstance().getMalls(counted(), r));
         FilterParams start = new FilterParams();
         start.setSortType(FilterParams.SortType.NameAsc);
         start.getKeywords().add("빈티지");

@@ -4,14 +4,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import ian.and.lib.network.volley.ApiError;
-import ian.and.lib.network.volley.ApiResponse;
 import kr.co.galdario.toss.AppTest;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.api.ApiManager;
@@ -26,27 +23,6 @@ import kr.co.galdario.toss.views.contents.MyTossMainFragment;
 /** Helpers shared by the cart, payment and order tests. */
 abstract class OrderAppTest extends AppTest {
     static int users = 0;
-
-    /** Runs one ApiManager request and waits for its answer; an error is thrown. */
-    static <T> T call(Consumer<ApiResponse<T>> request) throws Exception {
-        final Object[] out = new Object[2];
-        request.accept(new ApiResponse<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out[0] = data;
-                out[1] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onError(ApiError e) {
-                out[1] = e;
-            }
-        });
-        await(() -> out[1] != null);
-        if (out[1] instanceof ApiError) throw (ApiError) out[1];
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
-    }
 
     /** Signs up and signs in a new account that has tossed the given products; returns its email. */
     static String newUser(int... tossed) throws Exception {
