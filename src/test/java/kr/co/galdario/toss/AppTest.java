@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import org.junit.AfterClass;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.android.volley.RequestQueue.RequestEvent;
 
 import ian.and.lib.network.volley.ApiError;
 import ian.and.lib.network.volley.ApiResponse;
@@ -29,6 +32,8 @@ import kr.co.galdario.toss.server.ApiServer;
 public abstract class AppTest {
     protected static final String EMAIL = "tester@shop.example", PASSWORD = "test1234";
     protected static ApiServer server;
+    /** Requests the app's queue holds that have not yet answered (or failed, or been cancelled). */
+    private static AtomicInteger inFlight;
 
     /** A new server, with its seeded data, for each test class. */
     @BeforeClass
@@ -46,6 +51,11 @@ public abstract class AppTest {
         ApiManager.getInstance();
         BaseApiManager.queueInit(false);
         BaseApiManager.init(server.baseUrl());
+        AtomicInteger count = inFlight = new AtomicInteger();
+        BaseApiManager.queue.addRequestEventListener((request, event) -> {
+            if (event == RequestEvent.REQUEST_QUEUED) count.incrementAndGet();
+            if (event == RequestEvent.REQUEST_FINISHED) count.decrementAndGet();
+        });
     }
 
     /** Signs in as the server's seeded user, as LoginFragment does. */
@@ -54,11 +64,14 @@ public abstract class AppTest {
         ApiManager.getInstance().setUserInfo(EMAIL, PASSWORD, login.getToken());
     }
 
-    /** Lets the main looper run until the condition holds (Volley answers on it). */
+    /**
+     * Lets the main looper run until the condition holds (Volley answers on it) and every request sent so far has
+     * answered, so that a test leaves a screen, as a user does, once it has shown what it loaded.
+     */
     protected static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+            if (condition.call() && inFlight.get() == 0) return;
         }
         throw new AssertionError("timed out");
     }
