@@ -19,13 +19,13 @@ import java.util.Date;
  */
 public abstract class VersionChecker {
 
-    static Long lastVersionCheckTime = System.currentTimeMillis();
+    static Long lastVersionCheckTime = 0L;
     Long lastVersionCheckingTime = new Date().getTime();
     private boolean isVersionCheckingTime() {
         long now = System.currentTimeMillis();
-        // Four hours in ms: 1000*60*60*4 = 14,400,000. Nothing here updates the base time, so
-        // unforced checks pass only once the checker is over four hours old.
-        return now - lastVersionCheckingTime > 1000 * 60 * 60 * 4;
+        // Four hours in ms: 1000*60*60*4 = 14,400,000. The base is the last check any checker
+        // ran, forced or not, and zero before the first, so the first unforced check runs.
+        return now - lastVersionCheckTime > 1000 * 60 * 60 * 4;
     }
 
     IFunction onSuccess = null;
@@ -50,6 +50,7 @@ public abstract class VersionChecker {
 
     public void versionChecking(boolean force) {
         if (force == true || isVersionCheckingTime() == true) {
+            lastVersionCheckTime = System.currentTimeMillis();
             // onVersionChecking runs on a background thread; check then moves to the UI thread.
             AsyncTask task = new AsyncTask() {
                 @Override

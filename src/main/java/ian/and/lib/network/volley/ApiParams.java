@@ -48,9 +48,10 @@ public class ApiParams {
         public String encodedString() {
             String s = null;
             try {
-                // Only the value is encoded. For example, key a with value "b c" gives a=b+c.
-                // Returns null if encoding fails.
-                s = key + "=" + URLEncoder.encode(value.toString(), "UTF-8");
+                // Only the value is encoded. For example, key a with value "b c" gives a=b+c. A null
+                // value is sent as the text "null", as the Float put does. Returns null if encoding
+                // fails.
+                s = key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
             } catch (Exception e) {
             }
             return s;
@@ -109,7 +110,7 @@ public class ApiParams {
     String getUrlTypeParams() {
         StringBuilder sb = new StringBuilder();
         for (ApiParams.Parameter param : params) {
-            if (sb.length() != 0)
+            if (sb.length() != 0 && !param.isFile)
                 sb.append("&");
             if (!param.isFile)
                 sb.append(param.encodedString());

@@ -31,6 +31,7 @@ public class ApiRequest extends StringRequest {
 
     //for multipart request
     private MultipartEntity entity = null;
+    private boolean isEntityBuilt = false;
     boolean isMultiPartRequest = false;
     protected static final String TYPE_UTF8_CHARSET = "charset=UTF-8";
 
@@ -90,16 +91,20 @@ public class ApiRequest extends StringRequest {
         byte[] body;
 
         if (isMultiPartRequest) {
-            buildMultiPartEntity();
+            // Parts are added once, so a retry sends the same entity again.
+            if (!isEntityBuilt) {
+                buildMultiPartEntity();
+                isEntityBuilt = true;
+            }
 
             // serialize entity.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
                 entity.writeTo(bos);
             } catch (IOException e) {
-                // The IOException is only logged. The body is whatever bytes were written before
-                // it.
+                // A part that cannot be read fails the request rather than sending a cut body.
                 VolleyLog.e("byte output stream error ", e);
+                throw new RuntimeException("byte output stream error", e);
             }
             body = bos.toByteArray();
         } else {

@@ -23,7 +23,8 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -80,10 +81,11 @@ public class BaseApiManager {
 			queue = Volley.newRequestQueue(IanApplication.context, new OkHttpStack());
 		} else {
 			// Test mode uses no cache, four network threads and its own single-thread delivery
-			// executor, so callbacks do not need the Android main looper.
+			// executor, so callbacks do not need the Android main looper. Its thread ends once idle,
+			// so a replaced queue leaves none behind.
 			Network network = new BasicNetwork(new OkHttpStack());
 
-			ResponseDelivery delivery = new ExecutorDelivery(Executors.newSingleThreadExecutor());
+			ResponseDelivery delivery = new ExecutorDelivery(new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
 			queue = new RequestQueue(new NoCache(), network, 4, delivery);
 			// A queue built by hand does not run until started; Volley.newRequestQueue starts its
 			// own.
@@ -401,6 +403,8 @@ public class BaseApiManager {
 			String str = reqFuture.get(5, TimeUnit.SECONDS);
 			result = parse(clazz, str);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new ApiError("INTERRUPTED");
 		} catch (ExecutionException e) {
 			Throwable cause = e.getCause();
 			// Only a VolleyError cause keeps its details; any other failure becomes "UNKNOWN
@@ -446,7 +450,7 @@ public class BaseApiManager {
 	 * @return
 	 */
 	public static <T> Response.Listener<String> makeSuccessHandler(final Class<T> clazz, final ApiResponse<T> preHandler, final ApiResponse<T> handler) {
-		return makeSuccessHandler((Type) clazz, handler, preHandler);
+		return makeSuccessHandler((Type) clazz, preHandler, handler);
 	}
 
 	/**

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Request;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -126,6 +129,19 @@ public class BaseApiManagerTest {
                 assertTrue(m + " " + e.body, e.body.contains("q=a+b") && e.body.contains("n=3"));
             }
         }
+    }
+
+    /** Volley asks again for the body of a request it retries; a multipart body then holds each part once again. */
+    @Test
+    public void multipartBodyIsTheSameWhenAskedTwice() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        photo.deleteOnExit();
+        Files.write(photo.toPath(), "사진".getBytes("UTF-8"));
+        ApiParams p = params();
+        p.put("photo", photo);
+        ApiRequest request = new ApiRequest(Request.Method.POST, "http://127.0.0.1/items", null, null, p, null);
+        String first = new String(request.getBody(), "UTF-8");
+        assertEquals(first, new String(request.getBody(), "UTF-8"));
     }
 
     @Test
