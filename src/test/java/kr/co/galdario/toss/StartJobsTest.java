@@ -1,6 +1,7 @@
 package kr.co.galdario.toss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import ian.and.lib.network.volley.BaseApiManager;
 
@@ -110,6 +113,15 @@ public class StartJobsTest extends AppTest {
     @Test
     public void pushPostsNotificationThatOpensTheApp() throws Exception {
         signIn();
+        // The receiver's wake lock stays held while the notice is fetched, and is let go once it is posted.
+        NotificationManager posted = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        handOn(new Intent().putExtra("message", "새 이벤트").putExtra("id", "2"));
+        Thread.sleep(300);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        await(() -> !lock.isHeld());
+        assertNotNull(shadowOf(posted).getNotification(GCMService.NOTIFICATION_ID));
+
         Notification n = push(new Intent().putExtra("message", "새 이벤트").putExtra("title", "TOSS 공지").putExtra("id", "2"));
         assertEquals("TOSS 공지", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("새 이벤트", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

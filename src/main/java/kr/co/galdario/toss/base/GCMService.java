@@ -31,6 +31,8 @@ import kr.co.galdario.toss.views.IntroActivity_;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * IntentService runs each received intent in turn on a worker thread. Every push is posted under
  * NOTIFICATION_ID, so a newer one replaces whatever is showing.
@@ -76,6 +78,9 @@ public class GCMService extends IntentService {
                 // error and nothing is shown.
                 final String counts = extras.getString("counts");
                 ApiManager api = ApiManager.getInstance();
+                // The callbacks answer on the main thread; this worker thread waits for them at the
+                // end, so the wake lock is released only once the notification work is done.
+                final CountDownLatch done = new CountDownLatch(1);
                 // All notification work happens inside this callback. If the request fails, no
                 // notification is posted for this push.
                 api.getTosslink(itemId, new ApiResponse<TosslinkResponse>() {
@@ -95,13 +100,21 @@ public class GCMService extends IntentService {
                                         @Override
                                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                             sendNotification(msg, title, loadedImage, tossLink, PushType.Notice);
+                                            done.countDown();
                                         }
 
                                         @Override
                                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                             sendNotification(msg, title, null, tossLink, PushType.Notice);
+                                            done.countDown();
+                                        }
+
+                                        @Override
+                                        public void onLoadingCancelled(String imageUri, View view) {
+                                            done.countDown();
                                         }
                                     });
+                                    return;
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -160,6 +173,7 @@ public class GCMService extends IntentService {
                                 ex.printStackTrace();
                             }
                         }
+                        done.countDown();
                     }
 
                     @Override
@@ -168,11 +182,17 @@ public class GCMService extends IntentService {
                         if (error.getStatusCode() >= 400) {
                             Log.i(TAG, "Network Error: " + error.getMessage());
                         }
+                        done.countDown();
                     }
                 });
 
                 // Logged right after the request is started, before its result arrives.
                 Log.i(TAG, "Received: " + extras.toString());
+                try {
+                    done.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.

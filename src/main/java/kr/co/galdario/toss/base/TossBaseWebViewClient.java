@@ -66,7 +66,12 @@ public class TossBaseWebViewClient extends BaseWebViewClient {
                     packageEndIndex = packageEndIndex < 0 ? url.length() : packageEndIndex;
                     String packageName = url.substring(packageStartIndex, packageEndIndex);
                     intent.setData(Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e2) {
+                        // Without a store app either, the link fails like the other schemes below.
+                        Toast.makeText(this.activity, "페이지를 불러오는데 실패하였습니다", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 bHandleUrl = true;
             }

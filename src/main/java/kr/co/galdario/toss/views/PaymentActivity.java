@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -151,7 +152,10 @@ public class PaymentActivity extends TossBaseFragmentActivity
 		if (url != null && url.length() != 0 )
 		{
 			url = url.replace("tosspaylink://Status/", "");
-			webView.loadUrl(url);
+			if (isPaymentUrl(url))
+			{
+				webView.loadUrl(url);
+			}
 		} else
 		{
 			startPayment();
@@ -238,7 +242,7 @@ public class PaymentActivity extends TossBaseFragmentActivity
 				                                                                .show();
 			}
 
-			Toast.makeText(PaymentActivity.this, msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(PaymentActivity.this, msg.length() != 0 ? msg.toString() : getString(R.string.order_request_fail), Toast.LENGTH_LONG).show();
 		} catch (Exception e)
 		{
 			log.error(e);
@@ -276,9 +280,22 @@ public class PaymentActivity extends TossBaseFragmentActivity
 		if (url != null && url.length() != 0)
 		{
 			url = url.replace("tosspaylink://Status/", "");
-			webView.loadUrl(url);
+			if (isPaymentUrl(url))
+			{
+				webView.loadUrl(url);
+			}
 		}
 
+	}
+
+	/**
+	 * A link from outside is loaded only when it is a page of the payment server that startPayment
+	 * posts to (production, staging or prestage).
+	 */
+	boolean isPaymentUrl(String url)
+	{
+		Uri uri = Uri.parse(url);
+		return "https".equals(uri.getScheme()) && uri.getHost() != null && uri.getHost().matches("pay(-staging|-prestage)?\\.storefront\\.example");
 	}
 
 	BaseWebViewInterface delegate = new BaseWebViewInterface()
@@ -378,7 +395,7 @@ public class PaymentActivity extends TossBaseFragmentActivity
 			e.printStackTrace();
 		}
 
-		webView.postUrl(url, EncodingUtils.getBytes(sb.toString(), "BASE64"));
+		webView.postUrl(url, EncodingUtils.getBytes(sb.toString(), "UTF-8"));
 	}
 
 	@UiThread
@@ -388,7 +405,7 @@ public class PaymentActivity extends TossBaseFragmentActivity
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	void setCookieSettingForLolipop()
 	{
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.setAcceptThirdPartyCookies(webView, true);

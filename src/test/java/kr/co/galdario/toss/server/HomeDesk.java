@@ -11,6 +11,15 @@ public class HomeDesk {
         s.store.availableVersion = available;
     }
 
+    /** Sets a popup's end date, or takes it off with null; returns the one it had. */
+    public static String expiry(ApiServer s, int popupId, String expiry) {
+        JsonObject p = s.store.popup(popupId);
+        String was = p.has("expiry") ? p.get("expiry").getAsString() : null;
+        if (expiry == null) p.remove("expiry");
+        else p.addProperty("expiry", expiry);
+        return was;
+    }
+
     /** How often the app reported the action on the popup (HEAD /popup/{id}/metrics). */
     public static int metric(ApiServer s, int popupId, String action) {
         Map<String, Integer> counts = s.store.popupMetrics.get(popupId);

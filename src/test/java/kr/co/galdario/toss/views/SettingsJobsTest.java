@@ -47,6 +47,7 @@ import kr.co.galdario.toss.views.etc.TutorialPage;
 import kr.co.galdario.toss.views.orders.OrderListFragment;
 import kr.co.galdario.toss.views.settings.AppVersionFragment;
 import kr.co.galdario.toss.views.settings.CardConfigFragment;
+import kr.co.galdario.toss.views.settings.SettingsMainFragment;
 
 public class SettingsJobsTest extends AppTest {
     MainActivity_ main;
@@ -103,6 +104,18 @@ public class SettingsJobsTest extends AppTest {
         await(() -> main.getTabAdapter().peek(3) instanceof PopupListFragment);
         row(list, "무료배송 이벤트");
         await(() -> main.getTabAdapter().peek(3) instanceof PopupDetailFragment);
+
+        // A notice sent without an end date is marked as ended, as one with an unreadable date is.
+        String end = HomeDesk.expiry(server, 8, null);
+        main.findViewById(R.id.settingsBtn).performClick();
+        await(() -> main.getTabAdapter().peek(3) instanceof SettingsMainFragment);
+        ListView undated = (ListView) open(main.getTabAdapter().peek(3).getView(), R.id.popupBtn, PopupListFragment.class).getView().findViewById(R.id.listView);
+        await(() -> undated.getAdapter().getCount() == 5);
+        HomeDesk.expiry(server, 8, end);
+        layOut(undated);
+        View cell = null;
+        for (int i = 0; i < undated.getChildCount(); i++) if (texts(undated.getChildAt(i)).contains("빈 공지")) cell = undated.getChildAt(i);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.expiredView).getVisibility());
     }
 
     /** SE4: a notice's title, dates and link button; the button reports the click and follows the link. */

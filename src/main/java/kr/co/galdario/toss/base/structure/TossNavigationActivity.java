@@ -115,7 +115,7 @@ public abstract class TossNavigationActivity extends TossBaseFragmentActivity {
             TabAdapter adapter = tabAdapter;
             boolean a1 = !adapter.onBackPressed();
             System.out.println("a : " + a1);
-            boolean b1 = !adapter.pop(pager.getCurrentItem());
+            boolean b1 = a1 && !adapter.pop(pager.getCurrentItem());
             System.out.println("b : " + b1);
             // Default back runs only if the adapter did not handle back and the current tab had
             // nothing to pop.

@@ -74,10 +74,13 @@ public class PopupCardData extends CardData<PopupCardData.Popup>{
 
         /**
          * True once the current time passes UTC midnight at the start of the expiry day, or when
-         * expiry cannot be parsed.
+         * expiry is missing or cannot be parsed.
          */
         public boolean isExpiredItem() {
             boolean isExpired;
+            if (this.expiry == null) {
+                return true;
+            }
             try {
                 Date expire = format.parse(this.expiry);
 

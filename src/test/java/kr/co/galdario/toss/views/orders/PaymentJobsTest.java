@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +25,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -139,6 +142,12 @@ public class PaymentJobsTest extends OrderAppTest {
         addToCart(5, 5004, 2);
         MainActivity main = openMyToss();
         PaymentActivity_ pay = checkout(main, 5);
+        // The page links to a card app that is not installed, on a phone without a store app: the screen says so and stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = (WebView) pay.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=cardapp;package=com.example.cardapp;end"));
+        assertEquals("페이지를 불러오는데 실패하였습니다", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         assertEquals("tosspaylink://Status/Success", browse(pay, true));
         assertEquals(string(R.string.order_request_success), ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
@@ -226,6 +235,25 @@ public class PaymentJobsTest extends OrderAppTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertEquals(11, shadowOf(pay).getResultCode());
         assertTrue(OrderDesk.orders(server, email).isEmpty());
+    }
+
+    /** A tosspaylink link (a payment app handing back) opens its page of the payment server in the payment screen, and no other page. */
+    @Test
+    public void paymentLinkFromOutside() throws Exception {
+        String page = "https://pay.storefront.example/orders/1";
+        ActivityController<PaymentActivity_> c = Robolectric.buildActivity(PaymentActivity_.class, link(page)).setup();
+        WebView web = (WebView) c.get().findViewById(R.id.webView);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        c.newIntent(link("https://shop.example/event"));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        c.newIntent(link(page + "/done"));
+        assertEquals(page + "/done", shadowOf(web).getLastLoadedUrl());
+        PaymentActivity_ other = Robolectric.buildActivity(PaymentActivity_.class, link("https://shop.example/event")).setup().get();
+        assertNull(shadowOf((WebView) other.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    static Intent link(String page) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("tosspaylink://Status/" + page));
     }
 
     /** OL6: ApiManager's deposit cancel (no screen calls it) removes a waiting deposit order; a card order is refused. */
