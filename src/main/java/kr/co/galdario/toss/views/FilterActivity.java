@@ -203,9 +203,9 @@ public class FilterActivity extends TossBaseFragmentActivity {
             });
 
             for (Category category : categories) {
-                // Only categories named in the children map get their children reordered. The rest
-                // keep the order they arrived in.
-                if (order.children.containsKey(category.getName())) {
+                // Only categories named in the children map, with a children list, get their
+                // children reordered. The rest keep the order they arrived in.
+                if (order.children.containsKey(category.getName()) && category.getChildren() != null) {
                     final List<String> array = order.children.get(category.getName());
 
                     Collections.sort(category.getChildren(), new Comparator<Category>() {
@@ -341,7 +341,7 @@ public class FilterActivity extends TossBaseFragmentActivity {
                 if (selectedItems.contains(category.getText())) {
                     gridView.expandGroup(groupIndex);
                 }
-                else {
+                else if (category.getChildren() != null) {
                     for (Category child : category.getChildren()) {
                         if (selectedItems.contains(child.getText())) {
                             gridView.expandGroup(groupIndex);
@@ -375,6 +375,7 @@ public class FilterActivity extends TossBaseFragmentActivity {
                 for (Keyword tmall : keywords) {
                     if (tmall.getText().contains(item)) {
                         filterParams.getKeywords().add(item);
+                        break;
                     }
                 }
             }

@@ -31,6 +31,13 @@ public class HomeDesk {
         for (JsonObject p : s.store.products) if (p.get("mall_list_id").getAsInt() == mallId) p.add("styles", Store.list(path));
     }
 
+    /** Gives a popup another body text; returns the one it had. */
+    public static String popupText(ApiServer s, int id, String text) {
+        String had = s.store.popup(id).get("text").getAsString();
+        s.store.popup(id).addProperty("text", text);
+        return had;
+    }
+
     /** A popup without a body text, running now: with a link or without one. */
     public static void addLinkPopup(ApiServer s, int id, String title, String link) {
         JsonObject p = s.store.popup(1).deepCopy();

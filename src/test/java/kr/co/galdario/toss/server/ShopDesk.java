@@ -1,10 +1,17 @@
 package kr.co.galdario.toss.server;
 
+import com.google.gson.JsonObject;
+
+import java.util.List;
 import java.util.Set;
 
-/** Test access to the malls and products the server holds for an account. */
+/** Test access to the server's malls, and to the malls and products it holds for an account. */
 public final class ShopDesk {
     private ShopDesk() {
+    }
+
+    public static List<JsonObject> malls(ApiServer s) {
+        return s.store.malls;
     }
 
     public static Set<Integer> myMalls(ApiServer s, String email) {

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import kr.co.galdario.toss.AppTest;
 import kr.co.galdario.toss.R;
@@ -159,16 +162,27 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void cardTaps() throws Exception {
         signIn();
+        // A body with a '#' in it, a colour here, is shown whole.
+        String seeded = HomeDesk.popupText(server, 1, "<p style=\"color:#AB3538\">새로운 쇼핑몰이 입점했습니다.</p>");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         RecyclerView list = cards(main);
+        HomeDesk.popupText(server, 1, seeded);
         list.getChildAt(3).findViewById(R.id.container).performClick();
         await(() -> main.getTabAdapter().peek(0) instanceof PopupDetailFragment);
         assertTrue(texts(main.getTabAdapter().peek(0).getView()).contains("신규 쇼핑몰 입점"));
+        WebView body = (WebView) main.getTabAdapter().peek(0).getView().findViewById(R.id.webView);
+        assertTrue(page(body).endsWith("입점했습니다.</p></div></body></html>"));
         await(() -> HomeDesk.metric(server, 1, "open") == 1);
 
         list.getChildAt(1).findViewById(R.id.moreButton).performClick();
         assertEquals(TutorialActivity_.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The page a web view shows: loadData's text is read as a data URL, which ends at a '#'. */
+    static String page(WebView w) {
+        ShadowWebView.LoadDataWithBaseURL whole = shadowOf(w).getLastLoadDataWithBaseURL();
+        return whole != null ? whole.data : Uri.decode(shadowOf(w).getLastLoadData().data.split("#")[0]);
     }
 
     /** The home tab's card list, loaded and laid out tall enough to hold every card. */

@@ -131,8 +131,8 @@ public class EmailSignupFragment extends TossNavigationFragment
             {
                 stopProgress();
                 // 409 means the email is already registered. Other non-zero codes below 500 show
-                // the server's "message" field. A status of 0 or 5xx shows the generic network
-                // error.
+                // the server's "message" field, or the network error when there is none. A status
+                // of 0 or 5xx shows the generic network error.
                 if (error.getStatusCode() == 409) {
                     Toast.makeText(getActivity(), getString(R.string.existEmail), Toast.LENGTH_SHORT).show();
                 }
@@ -140,7 +140,9 @@ public class EmailSignupFragment extends TossNavigationFragment
                     try {
                         JSONObject obj = new JSONObject(error.getResponseBody());
                         Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    }
                 }
                 else {
                     Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();

@@ -243,6 +243,7 @@ public class MyPointCouponFragment extends TossNavigationFragment {
         } else {
             try {
                 Date date = inputFormat.parse(value);
+                outputFormat.setTimeZone(inputFormat.getTimeZone());
 
                 result = outputFormat.format(date);
             } catch (ParseException e) {

@@ -120,6 +120,7 @@ public class CategorySearchView extends LinearLayout {
                     // Cleared on every successful response, including one with a total of zero.
                     searchResult.clear();
                     if (result.getTotal() == 0) {
+                        categorySearchResultAdapter.notifyDataSetChanged();
                         Toast.makeText(parent, getContext().getString(R.string.noSearchResult), Toast.LENGTH_SHORT).show();
                     } else {
                         // Splits on single spaces and drops the empty pieces left by repeated
@@ -136,6 +137,7 @@ public class CategorySearchView extends LinearLayout {
                         // Exactly one result, whether from an exact match or a single partial
                         // match, opens the product list directly instead of the result page.
                         if (searchResult.size() == 1) {
+                            categorySearchResultAdapter.notifyDataSetChanged();
                             String categoryName = searchResult.get(0).getName();
                             moveToProductList(categoryName);
                         } else {

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -150,6 +151,10 @@ public class FAQFragment extends TossNavigationFragment {
 		// Parses the bundled raw JSON array into the full, unfiltered list that every spinner
 		// choice filters from.
 		items = gson.fromJson(new InputStreamReader(is), new TypeToken<List<FAQItem>>(){}.getType());
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 
 		final List<String> types = new ArrayList<String>();
 

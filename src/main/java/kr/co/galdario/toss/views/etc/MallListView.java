@@ -265,11 +265,12 @@ public class MallListView extends ListView {
 	}
 
 	/**
-	 * A non-null query starts over at page 1. A null one fetches the next page of lastQuery. The
-	 * lock is released only in onSuccess.
+	 * A non-null query starts over at page 1, even while a load is on its way, whose answer is then
+	 * dropped. A null one fetches the next page of lastQuery. The lock is released in onSuccess or
+	 * onError.
 	 */
 	public synchronized void loadItems(QueryBuilder q) {	
-		if (!status.loadingLock.get()) {
+		if (!status.loadingLock.get() || q != null) {
 			status.loadingLock.set(true);
 			boolean reset = q != null;
 			final boolean resetLoad = reset;
@@ -291,6 +292,7 @@ public class MallListView extends ListView {
 			}
 			q.setPage(status.currentPage);
 			lastQuery = q;
+			final QueryBuilder sentQuery = q;
 
 			log.info(q.queryString());
 
@@ -298,6 +300,7 @@ public class MallListView extends ListView {
 
 				@Override
 				public void onSuccess(MallsResponse result) {
+					if (sentQuery != lastQuery) return;
 					// Rows are cleared when the reply arrives, not when the request is sent, so
 					// the old list stays visible meanwhile.
 					if (resetLoad) {
@@ -334,8 +337,7 @@ public class MallListView extends ListView {
 							}
 						}
 					}
-					// The lock is released before the fallback reload below, or that loadItems
-					// call would be ignored.
+					// The lock is released before the fallback reload below, which takes it again.
 					status.loadingLock.set(false);
 
 					if(items.size()==0){
@@ -354,6 +356,10 @@ public class MallListView extends ListView {
 
 				@Override
 				public void onError(ApiError error) {
+					if (sentQuery != lastQuery) return;
+					// The next load asks for the failed page again.
+					status.currentPage--;
+					status.loadingLock.set(false);
 					api.baseErrorHandle(error, activity);
 				}
 

@@ -93,7 +93,7 @@ public class PopupDetailFragment extends TossNavigationFragment<MainActivity> {
     public String screenName() {
         // Joins the enum name with the optional suffix, e.g. PopUpListDetail and "Sale" give
         // "PopUpListDetail - Sale". A null or empty suffix gives just "PopUpDetail".
-        return String.format("%s%s%s", screenName.toString(), (addedScreenName == null || addedScreenName.length() == 0) ? "" : " - ", addedScreenName);
+        return String.format("%s%s%s", screenName.toString(), (addedScreenName == null || addedScreenName.length() == 0) ? "" : " - ", addedScreenName == null ? "" : addedScreenName);
     }
 
     @Override
@@ -150,9 +150,9 @@ public class PopupDetailFragment extends TossNavigationFragment<MainActivity> {
         String header = "<html><head><!DOCTYPE html><html lang=\"en\"><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=0.1,maximum-scale=2.0,minimum-scale=0.01,user-scalable=yes,target-desitydpi=medium-dpi\">" +
                 "<style type=\"text/css\">\t*{margin:0;padding:0;}body{width:100%;overflow-x:hidden;}div{margin: 0 auto;}iframe{}</style></head><body><div>";
 
-        // The charset is carried in the MIME type, so the encoding argument is null. The popup
-        // body is wrapped in a centred div.
-        webView.loadData(header + html + "</div></body></html>", "text/html; charset=UTF-8", null);
+        // The page is handed over as it is, not as a data URL, so a '#' or '%' in the body stays
+        // text. The popup body is wrapped in a centred div.
+        webView.loadDataWithBaseURL(null, header + html + "</div></body></html>", "text/html", "UTF-8", null);
         // Shows "start ~ expiry"; a missing value prints as "null".
         dateTextView.setText(item.getStartDate() + " ~ " + item.getExpiry());
         button.setText(item.getLinkText());

@@ -10,12 +10,17 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 
+import ian.and.lib.network.volley.BaseApiManager;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.models.Mall;
 import kr.co.galdario.toss.server.ShopDesk;
@@ -53,12 +58,49 @@ public class MallJobsTest extends ShopTest {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("가죽공방", mall(0).getMallName());
 
+        // A search sent while another is on its way takes its place.
+        search("린넨");
+        search("가죽");
+        await(() -> list.getAdapter().getCount() == 1 && "가죽공방".equals(mall(0).getMallName()));
+
         search("린넨");
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("린넨하우스", mall(0).getMallName());
 
         list.performItemClick(null, 0, 0);
         grid(top(0, ProductListFragment.class).getView(), R.id.gridView, 2);
+    }
+
+    /** With 25 malls, two pages: a page that failed to load comes on the next scroll. */
+    @Test
+    public void nextPageAfterAFailedOne() throws Exception {
+        List<JsonObject> all = ShopDesk.malls(server), seeded = new ArrayList<>(all);
+        for (int i = 0; i < 15; i++) {
+            JsonObject copy = all.get(0).deepCopy();
+            copy.addProperty("id", 100 + i);
+            copy.addProperty("mall_name", "모노룸 " + i);
+            all.add(copy);
+        }
+        try {
+            openMalls();
+            assertEquals(20, list.getAdapter().getCount());
+            BaseApiManager.init("http://127.0.0.1:1"); // nothing answers there
+            scrollToEnd();
+            await(() -> string(R.string.network_error).equals(toast()));
+            BaseApiManager.init(server.baseUrl());
+            scrollToEnd();
+            await(() -> list.getAdapter().getCount() == 25);
+        } finally {
+            all.retainAll(seeded);
+        }
+    }
+
+    /** Lays the list out tall enough for every row, as a scroll to its end shows them. */
+    private void scrollToEnd() {
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
     }
 
     @Test

@@ -32,6 +32,7 @@ import kr.co.galdario.toss.api.FilterParams;
 import kr.co.galdario.toss.api.QueryBuilder;
 import kr.co.galdario.toss.api.response.MallsResponse;
 import kr.co.galdario.toss.api.response.ProductsResponse;
+import kr.co.galdario.toss.models.Category;
 import kr.co.galdario.toss.models.Mall;
 import kr.co.galdario.toss.models.Product;
 import kr.co.galdario.toss.views.FilterActivity;
@@ -158,6 +159,10 @@ public class SearchJobsTest extends ShopTest {
     public void filterScreenReturnsSortAndCategories() throws Exception {
         signIn();
         ProductsResponse facets = call(r -> ApiManager.getInstance().getProducts(counted(), r));
+        Category summer = new Category(); // a category without a children list
+        summer.setName("여름");
+        summer.setCount(1);
+        facets.getCategoryCounts().add(summer);
         Intent intent = FilterActivity_.intent(RuntimeEnvironment.getApplication()).categories(facets.getCategoryCounts())
                 .filterParams(new FilterParams()).screenName(FilterActivity.ScreenName.ProductFilter).get();
         FilterActivity filter = Robolectric.buildActivity(FilterActivity_.class, intent).setup().get();
@@ -168,11 +173,12 @@ public class SearchJobsTest extends ShopTest {
         MyTossJobsTest.filterBox(groups, "가방", "백팩").performClick();
         // The last unchecked child of a group stands for the whole group.
         MyTossJobsTest.filterBox(groups, "의류", "하의").performClick();
+        MyTossJobsTest.filterBox(groups, "여름", "여름").performClick();
         filter.findViewById(R.id.confirmButton).performClick();
 
         FilterParams params = result(filter);
         assertEquals(FilterParams.SortType.LowPrice, params.getSortType());
-        assertEquals(new HashSet<>(Arrays.asList("의류", "백팩")), new HashSet<>(params.getCategories()));
+        assertEquals(new HashSet<>(Arrays.asList("의류", "백팩", "여름")), new HashSet<>(params.getCategories()));
     }
 
     @Test
@@ -238,6 +244,14 @@ public class SearchJobsTest extends ShopTest {
         assertTrue(byText(entry, "스") != null);
         entry.performClick();
         await(() -> flipper.getDisplayedChild() == 1);
+
+        // A new search from the results page leaves the list in step with its rows: none, or the one opened.
+        query(view, "없는분류");
+        await(() -> string(R.string.noSearchResult).equals(toast()));
+        assertEquals(0, results.getCount());
+        query(view, "셔츠");
+        await(() -> ("셔츠" + string(R.string.goProductList)).equals(toast()));
+        assertEquals(1, results.getCount());
     }
 
     @Test
