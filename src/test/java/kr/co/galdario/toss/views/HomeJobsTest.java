@@ -30,9 +30,12 @@ import kr.co.galdario.toss.AppTest;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.api.ApiManager;
 import kr.co.galdario.toss.models.card.PopupCardData;
+import kr.co.galdario.toss.models.card.TopCategoriesCardData;
+import kr.co.galdario.toss.models.card.TopMallsCardData;
 import kr.co.galdario.toss.server.HomeDesk;
 import kr.co.galdario.toss.views.cards.*;
 import kr.co.galdario.toss.views.contents.HomeFragment;
+import kr.co.galdario.toss.views.contents.MallDetailFragment;
 import kr.co.galdario.toss.views.contents.MallListFragment;
 import kr.co.galdario.toss.views.etc.PopupDetailFragment;
 
@@ -113,6 +116,23 @@ public class HomeJobsTest extends AppTest {
         popup.bind(link);
         popup.bind(withText);
         assertEquals("상세보기", ((TextView) popup.findViewById(R.id.moreButton)).getText().toString());
+
+        // Rebound after a shorter list, the card shows its third style again.
+        TopCategoriesCard categories = (TopCategoriesCard) list.getChildAt(6);
+        TopCategoriesCardData shorter = new TopCategoriesCardData(), full = categories.getItem();
+        shorter.setItems(full.getItems().subList(0, 2));
+        categories.bind(shorter);
+        categories.bind(full);
+        assertEquals(View.VISIBLE, categories.findViewById(R.id.grid2).getVisibility());
+
+        // A card whose first tab has four malls opens the sixth mall of a tab of six.
+        TopMallsCardData fourFirst = new TopMallsCardData();
+        fourFirst.setItems(((TopMallCard) topMalls).getItem().getItems().subList(1, 4));
+        TopMallCard fresh = TopMallCard_.build(main);
+        fresh.bind(fourFirst);
+        fresh.findViewById(R.id.topMallTopBtn1).performClick();
+        fresh.findViewById(R.id.topMallCell5).performClick();
+        await(() -> main.getTabAdapter().peek(0) instanceof MallDetailFragment);
 
         // A mall with two products shows none of the names of the mall shown before it.
         String email = "twomalls@shop.example";

@@ -258,11 +258,12 @@ public class TopMallCard extends Card<TopMallsCardData> {
         @Override
         public void onClick(View v) {
 
-            // The index is stored before the refreshes, so both of them draw the newly selected
-            // tab.
+            // The index is stored before the refreshes, so all of them draw the newly selected
+            // tab, and its filled cells get the click listener.
             selectedButtonIdx = (Integer) v.getTag();
 
             refreshButtons();
+            bindGrid();
             refreshCells();
         }
     };

@@ -70,9 +70,12 @@ public class BaseGridItemCell extends LinearLayout
 	}
 
 	/**
-	 * Clears the last image so a reused cell shows nothing old while the new image loads.
+	 * Clears the last image so a reused cell shows nothing old while the new image loads, and
+	 * shows both views again after a setImage or setText hid one.
 	 */
 	public void reset() {
 		imageView.setImageDrawable(null);
+		imageView.setVisibility(View.VISIBLE);
+		textView.setVisibility(View.VISIBLE);
 	}
 }

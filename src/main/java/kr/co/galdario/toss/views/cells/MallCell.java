@@ -148,23 +148,23 @@ public class MallCell extends LinearLayout
        // prev is the requested new state, the opposite of the current subscription.
        boolean prev = !item.getSubscribed();
 
-        // The checkbox and model change before the request. On error, both callbacks set them back
-        // to !requested.
+        // The checkbox and model change before the request. On error, both callbacks set the mall
+        // back to !requested, and the checkbox too while the cell still shows that mall.
         checkBox.setChecked(prev);
         item.setSubscribed(prev);
+        final Mall mall = item;
 
         if(prev) {
             final boolean requested = prev;
-            // The callbacks read item and checkBox when the response arrives, so a rebind in
-            // between makes them act on the newly bound mall.
+            // The callbacks act on the mall toggled here, not on one bound to this cell in between.
             api.subscribe(item.getId().toString(), new ApiResponse<SubscribeResponse>() {
 
                 @Override
                 public void onSuccess(SubscribeResponse result) {
-                    GA.event(GAEventCategory.MallSearch, GAEventAction.MallSubscribe, item.getMallName());
+                    GA.event(GAEventCategory.MallSearch, GAEventAction.MallSubscribe, mall.getMallName());
 
-                    item.updateTime();
-                    TossApp.dbHelper.get(item);
+                    mall.updateTime();
+                    TossApp.dbHelper.get(mall);
                     HomeFragment.forceRereload = true;
 
                     // The server's subscribed count comes first, then the myMallSelected text. A
@@ -176,8 +176,9 @@ public class MallCell extends LinearLayout
                 @Override
                 public void onError(ApiError error) {
                     // roll back the optimistic check state
-                    checkBox.setChecked(!requested);
-                    item.setSubscribed(!requested);
+                    if (item == mall)
+                        checkBox.setChecked(!requested);
+                    mall.setSubscribed(!requested);
                     log.error(error);
                     if (!api.baseErrorHandle(error, activity)) {
                         // The mymall_max message for 409 appears only when baseErrorHandle did not
@@ -194,18 +195,19 @@ public class MallCell extends LinearLayout
 
                 @Override
                 public void onSuccess(SubscribeResponse result) {
-                    GA.event(GAEventCategory.MallSearch, GAEventAction.MallUnsubscribe, item.getMallName());
+                    GA.event(GAEventCategory.MallSearch, GAEventAction.MallUnsubscribe, mall.getMallName());
 
                     HomeFragment.forceRereload = true;
-                    item.updateTime();
-                    TossApp.dbHelper.get(item);
+                    mall.updateTime();
+                    TossApp.dbHelper.get(mall);
                     Toast.makeText(activity, R.string.unsubscribe, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onError(ApiError error) {
-                    checkBox.setChecked(!requested);
-                    item.setSubscribed(!requested);
+                    if (item == mall)
+                        checkBox.setChecked(!requested);
+                    mall.setSubscribed(!requested);
                     log.error(error);
                     // Unsubscribe errors get no status-specific handling beyond baseErrorHandle.
                     api.baseErrorHandle(error, activity);

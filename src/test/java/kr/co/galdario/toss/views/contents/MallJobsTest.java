@@ -140,6 +140,13 @@ public class MallJobsTest extends ShopTest {
             await(() -> string(R.string.mymall_max).equals(toast()));
             assertFalse(first.checkBox.isChecked());
             assertFalse(held.contains(id));
+
+            // Rebound to a subscribed mall before the refusal comes, the row keeps that mall checked.
+            first.checkBox.performClick();
+            list.getAdapter().getView(1, first, list);
+            await(() -> string(R.string.mymall_max).equals(toast()));
+            assertTrue(first.checkBox.isChecked() && mall(1).getSubscribed());
+            assertFalse(mall(0).getSubscribed());
         } finally {
             held.retainAll(before);
         }

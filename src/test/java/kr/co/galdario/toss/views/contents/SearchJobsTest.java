@@ -36,6 +36,7 @@ import kr.co.galdario.toss.models.Mall;
 import kr.co.galdario.toss.models.Product;
 import kr.co.galdario.toss.views.FilterActivity;
 import kr.co.galdario.toss.views.FilterActivity_;
+import kr.co.galdario.toss.views.cells.BaseGridItemCell;
 import kr.co.galdario.toss.views.etc.CategorySearchView;
 import kr.co.galdario.toss.views.etc.CategorySearchView_;
 
@@ -243,6 +244,13 @@ public class SearchJobsTest extends ShopTest {
     @Test
     public void categorySearchExactNameAndNoMatch() throws Exception {
         CategorySearchView view = categorySearch();
+        // A hot-category cell that last showed an image shows its name again when the grid rebinds it.
+        GridView grid = (GridView) view.findViewById(R.id.gridView);
+        BaseGridItemCell cell = (BaseGridItemCell) grid.getAdapter().getView(0, null, grid);
+        cell.setImage(null);
+        grid.getAdapter().getView(0, cell, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.textView).getVisibility());
+
         query(view, "셔츠");
         await(() -> ("셔츠" + string(R.string.goProductList)).equals(toast()));
         grid(top(0, ProductListFragment.class).getView(), R.id.gridView, 4);

@@ -12,20 +12,27 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.galdario.toss.R;
+import kr.co.galdario.toss.models.Mall;
 import kr.co.galdario.toss.models.Product;
 import kr.co.galdario.toss.models.cart.CartTop;
 import kr.co.galdario.toss.models.cart.MallCartContainer;
 import kr.co.galdario.toss.server.OrderDesk;
+import kr.co.galdario.toss.server.ShopDesk;
 import kr.co.galdario.toss.views.MainActivity;
 import kr.co.galdario.toss.views.ProductWebDetailActivity_;
+import kr.co.galdario.toss.views.cells.cartlist.CartHeaderCell;
 
 public class CartJobsTest extends OrderAppTest {
 
@@ -40,6 +47,17 @@ public class CartJobsTest extends OrderAppTest {
 
     static View productRow(ListView list, int id) {
         return row(list, o -> o instanceof Product && ((Product) o).getId() == id);
+    }
+
+    /** Draws the first item that passes the test into a row drawn before, as the list does with a recycled row. */
+    static void rebind(ListView list, View old, Predicate<Object> which) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (which.test(list.getAdapter().getItem(i))) {
+                list.getAdapter().getView(i, old, list);
+                return;
+            }
+        }
+        throw new AssertionError("no such row");
     }
 
     /** CA1, CA2, CA5: the seeded cart per mall in two tabs, totals follow the checked products. */
@@ -63,14 +81,28 @@ public class CartJobsTest extends OrderAppTest {
         View all = row(tossPay, o -> o instanceof CartTop).findViewById(R.id.cartSelectAllBtn);
         all.performClick();
         assertEquals("0 원", text(screen, R.id.cartTotalPrice));
+        View topDrawnOff = row(tossPay, o -> o instanceof CartTop);
         all.performClick();
         assertEquals("65,000 원", text(screen, R.id.cartTotalPrice));
 
-        // Unchecking a product takes it out of the totals.
-        productRow(tossPay, 12).findViewById(R.id.checkBox).performClick();
+        // Unchecking a product takes it out of the totals; its row, rebound to a checked product, leaves it out.
+        View row12 = productRow(tossPay, 12);
+        row12.findViewById(R.id.checkBox).performClick();
+        assertEquals("38,000 원", text(screen, R.id.cartTotalPrice));
+        rebind(tossPay, row12, o -> o instanceof Product && ((Product) o).getId() == 1);
         assertEquals("38,000 원", text(screen, R.id.cartTotalPrice));
         productRow(tossPay, 1).findViewById(R.id.checkBox).performClick();
         assertEquals("0 원", text(screen, R.id.cartTotalPrice));
+
+        // Rebound, a top row drawn while select-all was off leaves the products as the user set them.
+        rebind(tossPay, topDrawnOff, o -> o instanceof CartTop);
+        assertEquals("0 원", text(screen, R.id.cartTotalPrice));
+
+        // A header row once drawn without a mall shows the next mall again.
+        CartHeaderCell header = (CartHeaderCell) row(tossPay, o -> o instanceof Mall);
+        header.bind(null);
+        rebind(tossPay, header, o -> o instanceof Mall);
+        assertEquals(View.VISIBLE, header.getVisibility());
 
         // Nothing to pay: a prompt, and no payment screen.
         screen.findViewById(R.id.cartOrderBtn).performClick();
@@ -81,8 +113,10 @@ public class CartJobsTest extends OrderAppTest {
     /** OS1, OS2, OS4: choose colour and size, add the line, set its quantity, confirm. */
     @Test
     public void chooseOptionsAndQuantity() throws Exception {
-        String email = newUser(5);
+        String email = newUser(5, 12);
         MainActivity main = openMyToss();
+        JsonArray deliveries = ShopDesk.deliveryOptions(server, 4);
+        JsonElement delivery = deliveries.remove(0); // 봄날상점 without a delivery option
         CartListFragment cart = openCart(main);
         ListView list = (ListView) cart.getView().findViewById(R.id.listView);
         productRow(list, 5).findViewById(R.id.optionSelect).performClick();
@@ -103,6 +137,13 @@ public class CartJobsTest extends OrderAppTest {
         ViewGroup shown = (ViewGroup) productRow(list, 5).findViewById(R.id.optionList);
         assertEquals(1, shown.getChildCount());
         assertEquals("39,000 원", text(cart.getView(), R.id.cartTotalPrice));
+
+        // The totals row of 데일리코튼, rebound to 봄날상점's, drops the fee it showed.
+        View totals = row(list, o -> o instanceof MallCartContainer && ((MallCartContainer) o).getMall().getId() == 2);
+        assertEquals("3,000원", text(totals, R.id.deliveryTextView));
+        rebind(list, totals, o -> o instanceof MallCartContainer && ((MallCartContainer) o).getMall().getId() == 4);
+        assertEquals("", text(totals, R.id.deliveryTextView));
+        deliveries.add(delivery);
     }
 
     /** OS1, OS3 rules: nothing chosen, a sold-out variant, the same variant again, removing a line, a priceless product. */

@@ -37,9 +37,10 @@ public class TopCategoryInCardCell extends LinearLayout {
 
     /**
      * bind() must run first, because item is read here. position is zero-based: 0 shows rank 1.
-     * Positions 0 to 2 get the main color.
+     * Positions 0 to 2 get the main color. A cell hidden by setCellEmpty is shown again.
      */
     public void setCell(int position) {
+        this.setVisibility(VISIBLE);
         if (position < 3) {
             categoryRankingTextView.setTextColor(getResources().getColor(R.color.main));
         }

@@ -53,6 +53,7 @@ public class TopMallInCardCell extends LinearLayout {
 
         if (position < 3) {
             topMallRankText.setTextColor(getResources().getColor(R.color.main));
+            topMallVerticalLine.setVisibility(GONE);
             topMallLinkText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.top_mall_link, 0, 0, 0);
         } else {
             topMallVerticalLine.setVisibility(VISIBLE);

@@ -111,8 +111,9 @@ public class CartCell extends ProductCell {
             }
         });
 
-        // The starting state comes from the product. The listener set below then reports each
-        // later toggle as a plain boolean.
+        // The starting state comes from the product, set with the previous bind's listener taken
+        // off. The listener set below then reports each later toggle as a plain boolean.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.getCartChecked());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

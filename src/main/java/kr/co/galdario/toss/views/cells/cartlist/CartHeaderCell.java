@@ -23,13 +23,15 @@ public class CartHeaderCell extends LinearLayout {
     }
 
     /**
-     * A null mall hides the header. A mall with no delivery option clears the condition text.
+     * A null mall hides the header, and a mall shows it again. A mall with no delivery option
+     * clears the condition text.
      */
     public void bind(Mall item) {
         if(item==null){
             setVisibility(GONE);
 
         }else{
+            setVisibility(VISIBLE);
             cartTopMallName.setText(item.getMallName());
 
             if(item.getDeliveryOption()==null) {

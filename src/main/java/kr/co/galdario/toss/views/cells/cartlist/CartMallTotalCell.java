@@ -64,11 +64,13 @@ public class CartMallTotalCell extends LinearLayout {
         String productPriceString = formatter.format(item.getProductPrice());
         productPriceTextView.setText(productPriceString + getContext().getString(R.string.won));
 
-        // Without a delivery option the fee text is left untouched and keeps whatever the layout
-        // or a previous bind set.
+        // Without a delivery option the fee text is cleared, as the layout leaves it, so no
+        // previous bind's fee stays.
         if (item.getDeliveryOption() != null) {
             String delviveryPriceString = formatter.format(item.getDeliveryFee());
             deliveryTextView.setText(delviveryPriceString + getContext().getString(R.string.won));
+        } else {
+            deliveryTextView.setText("");
         }
 
 

@@ -43,6 +43,8 @@ public class CartTopCell extends LinearLayout {
     public void bind(final CartTop item, final TotalCartContainer totalCartContainer, final CartListFragment.CartListAdapter adapter) {
         setTopTitleText(item.getTotal());
 
+        // The previous bind's listener is taken off first, so setting the state toggles nothing.
+        cartSelectAllBtn.setOnCheckedChangeListener(null);
         cartSelectAllBtn.setChecked(item.isChecked());
         cartSelectAllBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
