@@ -14,6 +14,11 @@ public final class OrderDesk {
         server.paid = paid;
     }
 
+    /** What the server answers under: while a test holds it, requests wait, as on a slow network. */
+    public static Object answering(ApiServer server) {
+        return server.store;
+    }
+
     public static List<JsonObject> cart(ApiServer server, String email) {
         return server.store.users.get(email).cart;
     }

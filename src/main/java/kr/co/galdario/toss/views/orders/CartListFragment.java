@@ -436,8 +436,7 @@ public class CartListFragment extends TossNavigationFragment<MainActivity> {
                     status.isEnd.set(true);
                 }
 
-                // The lock is released only in this success path, before the mall and cart
-                // requests run.
+                // The lock is released before the mall and cart requests run.
                 status.loadingLock.set(false);
                 // Replaced before the mall request so that itemMapping reads this response's
                 // products.
@@ -448,6 +447,7 @@ public class CartListFragment extends TossNavigationFragment<MainActivity> {
             @Override
             public void onError(ApiError error) {
                 stopProgress();
+                status.loadingLock.set(false);
                 getAPI().baseErrorHandle(error, getActivity());
             }
         });
@@ -492,6 +492,10 @@ public class CartListFragment extends TossNavigationFragment<MainActivity> {
             @Override
             public void onSuccess(CartGetResponse result) {
                 stopProgress();
+                // A cart left before this answer has no screen to fill.
+                if (getBaseActivity() == null) {
+                    return;
+                }
                 // Keyed by product id. If the response holds two entries for the same product, the
                 // later one replaces the earlier.
                 Map<Integer, RawCartItems> rawCartItemsMappedByProductId = new HashMap<>();
@@ -518,12 +522,11 @@ public class CartListFragment extends TossNavigationFragment<MainActivity> {
     /**
      * Rebuilds both adapters from scratch. Each mall contributes a header (Mall), its products,
      * then its totals row (MallCartContainer). A top row is inserted at index 0 afterwards.
-     * cartItemsMappedByProductId is not cleared here, so its entries are only overwritten per
-     * product id.
      */
     void itemMapping(Map<Integer, RawCartItems> rawCartItemsMappedByProductId) {
         mappedMalls.clear();
         sumOfOrderByMallMap.clear();
+        cartItemsMappedByProductId.clear();
         adapter.clear();
         normalPayAdapter.clear();
 
@@ -715,6 +718,10 @@ public class CartListFragment extends TossNavigationFragment<MainActivity> {
 
     @Click(R.id.cartOrderBtn)
     public void onCartOrderBtnClick() {
+        // Nothing to order until the cart has loaded.
+        if (totalCartContainer == null) {
+            return;
+        }
         // A zero total shows a prompt instead of opening payment.
         if (totalCartContainer.getTotalPrice() == 0) {
             Toast.makeText(getActivity(), "상품의 옵션 또는 수량을 선택해주세요", Toast.LENGTH_SHORT).show();

@@ -119,6 +119,9 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 			@Override
 			public void onSuccess(Product result) {
 				stopProgress();
+				// A screen left before this answer has nothing to draw.
+				if(getBaseActivity() == null)
+					return;
 				product = result;
 
 				// Later code uses the object returned by dbHelper, not the one from the response.
@@ -296,8 +299,8 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 	List<VariantOption> currentSelectedOption = new ArrayList<>();
 
 	void addCart(final CartItem item){
-		// Selections are cleared before any request, so after a successful add the option cells
-		// restart from the first option.
+		// Selections are cleared before any request, so after an add, refused or not, the option
+		// cells restart from the first option.
 		currentSelectedOption.clear();
 		for(final CartItem cartItem: currentItems){
 			// A line of the same product matches when it has no variant id or the same variant id;
@@ -318,6 +321,7 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 						@Override
 						public void onError(ApiError error) {
 							Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+							drawOptions(true, 0);
 						}
 					});
 					return;
@@ -327,6 +331,7 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 		// An out-of-stock variant is refused here without any server call.
 		if(item.getVariant() != null && !item.getVariant().getInStock()){
 			Toast.makeText(getActivity(), "품절된 옵션입니다", Toast.LENGTH_SHORT).show();
+			drawOptions(true, 0);
 		}else {
 			getAPI().addCartItem(item, new ApiResponse<CartResponse>() {
 				@Override
@@ -343,6 +348,7 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 				@Override
 				public void onError(ApiError error) {
 					Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+					drawOptions(true, 0);
 				}
 			});
 		}

@@ -79,7 +79,7 @@ public class OrderListFragment extends TossNavigationFragment {
 
     CurrentStatus status = new CurrentStatus();
 
-    Map<Integer, OrderItem> itemMap = new HashMap<>();
+    Map<OrderCartItem, OrderItem> itemMap = new HashMap<>();
     OrderListAdapter adapter = new OrderListAdapter();
 
     @Override
@@ -198,6 +198,9 @@ public class OrderListFragment extends TossNavigationFragment {
                 @Override
                 public void onError(ApiError error) {
                     stopProgress();
+                    // The failed page is asked for again by the next load.
+                    status.currentPage--;
+                    status.loadingLock.set(false);
                     getAPI().baseErrorHandle(error, getActivity());
                 }
             });
@@ -240,12 +243,10 @@ public class OrderListFragment extends TossNavigationFragment {
                     int totalPrice = 0;
                     for (OrderItem orderItem : orderMall.getOrderItems()) {
                         addItem(orderItem);
-                        // Keyed by product id, so if a later order holds the same product, its
-                        // item replaces the earlier one. Option rows look up their parent item
-                        // here.
-                        itemMap.put(orderItem.getProductId(), orderItem);
                         for(OrderCartItem orderCartItem : orderItem.getItems()) {
                             addItem(orderCartItem);
+                            // Option rows look up their parent item here.
+                            itemMap.put(orderCartItem, orderItem);
                             totalPrice += orderCartItem.getTotalPrice().intValue();
                         }
                     }
@@ -333,8 +334,7 @@ public class OrderListFragment extends TossNavigationFragment {
                     cell = OrderOptionCell_.build(getActivity());
                 }
                 view = cell;
-                // Binds against whatever item was last stored for this product id.
-                cell.bind(itemMap.get(item.getProductId()), item, getBaseActivity());
+                cell.bind(itemMap.get(item), item, getBaseActivity());
             } else if (oItem instanceof OrderMallTotalInfoContainer) {
                 final OrderMallTotalInfoContainer item = (OrderMallTotalInfoContainer) oItem;
                 OrderMallTotalCell cell;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import kr.co.galdario.toss.models.cart.MallCartContainer;
 import kr.co.galdario.toss.server.OrderDesk;
 import kr.co.galdario.toss.views.MainActivity;
 import kr.co.galdario.toss.views.ProductWebDetailActivity_;
+import kr.co.galdario.toss.views.contents.MyTossMainFragment;
 
 public class CartJobsTest extends OrderAppTest {
 
@@ -76,6 +78,29 @@ public class CartJobsTest extends OrderAppTest {
         screen.findViewById(R.id.cartOrderBtn).performClick();
         assertEquals("상품의 옵션 또는 수량을 선택해주세요", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Opened with no network: the order button does nothing, and the next load fills the cart.
+        MainActivity main = openMyToss();
+        network(false);
+        top(main).getView().findViewById(R.id.confirmButton).performClick();
+        await(() -> top(main) instanceof CartListFragment);
+        CartListFragment offline = (CartListFragment) top(main);
+        offline.getView().findViewById(R.id.cartOrderBtn).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        network(true);
+        offline.loadItems();
+        await(() -> offline.totalCartContainer != null);
+        assertEquals("[1, 5, 12]", productIds((ListView) offline.getView().findViewById(R.id.listView)).toString());
+
+        // A cart left before its loads answer is let be.
+        main.onBackPressed();
+        synchronized (OrderDesk.answering(server)) {
+            top(main).getView().findViewById(R.id.confirmButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> top(main) instanceof MyTossMainFragment);
     }
 
     /** OS1, OS2, OS4: choose colour and size, add the line, set its quantity, confirm. */
@@ -85,6 +110,15 @@ public class CartJobsTest extends OrderAppTest {
         MainActivity main = openMyToss();
         CartListFragment cart = openCart(main);
         ListView list = (ListView) cart.getView().findViewById(R.id.listView);
+        // Options left before the product loads are let be.
+        synchronized (OrderDesk.answering(server)) {
+            productRow(list, 5).findViewById(R.id.optionSelect).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> top(main) == cart);
+
         productRow(list, 5).findViewById(R.id.optionSelect).performClick();
         ViewGroup options = awaitOptions(main);
 

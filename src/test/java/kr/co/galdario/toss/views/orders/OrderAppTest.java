@@ -4,11 +4,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ian.and.lib.network.volley.BaseApiManager;
 import kr.co.galdario.toss.AppTest;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.api.ApiManager;
@@ -42,6 +45,13 @@ abstract class OrderAppTest extends AppTest {
         item.setVariantId(variantId);
         item.setQuantity(quantity);
         OrderAppTest.<CartResponse>call(r -> ApiManager.getInstance().addCartItem(item, r));
+    }
+
+    /** Takes the app off the network (a port nothing listens on), or puts it back on the server. */
+    static void network(boolean on) throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            BaseApiManager.init(on ? server.baseUrl() : "http://127.0.0.1:" + free.getLocalPort() + "/1");
+        }
     }
 
     /** The main screen on the My TOSS tab, its list loaded as on a fresh start. */

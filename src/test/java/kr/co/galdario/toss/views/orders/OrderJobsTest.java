@@ -73,6 +73,21 @@ public class OrderJobsTest extends OrderAppTest {
         ListView none = openOrders();
         assertEquals(View.VISIBLE, ((View) none.getParent()).findViewById(R.id.noItemMsgContainer).getVisibility());
         assertEquals(0, none.getAdapter().getCount());
+
+        // A page that fails with no network is asked for again when the list next reaches its end.
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.setTab(3, false);
+        await(() -> top(main) != null && top(main).getView() != null);
+        network(false);
+        top(main).getView().findViewById(R.id.orderListBtn).performClick();
+        await(() -> top(main) instanceof OrderListFragment && top(main).getView() != null);
+        ListView failed = (ListView) top(main).getView().findViewById(R.id.listView);
+        assertEquals(0, failed.getAdapter().getCount());
+        network(true);
+        shadowOf(failed).getOnScrollListener().onScroll(failed, 0, 0, 0);
+        await(() -> failed.getAdapter().getCount() > 0);
+        assertEquals(list.getAdapter().getCount(), failed.getAdapter().getCount());
     }
 
     /** OL4, OL5: confirm an item in delivery or delivered and track it; an item still waiting can do neither. */
