@@ -245,9 +245,10 @@ class Search {
 
     /**
      * The nodes of a Category tree that occur in the docs' field, each with the number of docs
-     * holding its name; nodes no doc holds are left out.
+     * holding its name; nodes no doc holds are left out. No tree (a node without children) gives null.
      */
     static JsonArray treeCounts(JsonArray nodes, List<JsonObject> docs, String field) {
+        if (nodes == null) return null;
         JsonArray out = new JsonArray();
         for (JsonElement n : nodes) {
             JsonObject node = n.getAsJsonObject();

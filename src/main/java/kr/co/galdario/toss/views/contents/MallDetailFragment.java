@@ -306,6 +306,7 @@ public class MallDetailFragment extends TossNavigationFragment<MainActivity> {
 
     @Click(R.id.productListBtn)
     void productListClick() {
+        if (item == null) return;
         GA.event(GAEventCategory.MallDetailView, GAEventAction.ProductListView, item.getMallName());
         FilterParams params = new FilterParams();
         // The product list is filtered by this mall's name.

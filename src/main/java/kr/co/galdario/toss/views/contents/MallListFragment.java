@@ -340,9 +340,8 @@ public class MallListFragment extends TossNavigationFragment<TossNavigationActiv
                 params.getDemographics().clear();
                 params.getKeywords().clear();
 
-                // Names are matched by substring of the item text. The demographic loop adds a
-                // name at most once, but the keyword loop adds it once for each keyword text that
-                // contains it.
+                // Names are matched by substring of the item text. Each loop adds a name at most
+                // once.
                 for (String name : selectedItems) {
 
                     for (Demographic demo : demographics) {
@@ -355,6 +354,7 @@ public class MallListFragment extends TossNavigationFragment<TossNavigationActiv
                     for (Keyword key : keywords) {
                         if (key.getText().contains(name)) {
                             params.getKeywords().add(name);
+                            break;
                         }
                     }
                 }
@@ -846,7 +846,7 @@ public class MallListFragment extends TossNavigationFragment<TossNavigationActiv
                         break;
                     }
 
-                    for (int j = 1; j < cc; j++) {
+                    for (int j = 0; j < cc; j++) {
 
                         getChild(i, j);
 

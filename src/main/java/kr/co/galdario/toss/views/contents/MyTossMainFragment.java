@@ -1089,6 +1089,7 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 						stopListAnimation(firstListView02);
 					}
 				} else if (v.getTag().equals(ViewStatus.ViewIsOff)) {
+					if(styles == null) return;
 					v.setTag(ViewStatus.ViewIsOn);
 					
 					ArrayList<String> depth01 = new ArrayList<>();
@@ -1125,9 +1126,9 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 				} else if (v.getTag().equals(ViewStatus.ViewIsOff)) {
 
 					// Detail levels exist only after a second-level category is chosen. They are
-					// found by matching the button's displayed text against second-level names.
+					// found by matching second-level names against the chosen one, firstCategoryString02.
 					if(firstCategorySelected02){
-						
+						if(styles == null) return;
 						v.setTag(ViewStatus.ViewIsOn); // 상세분류가 있으면 ViewIsOn(열린 상태) 처리
 
 						ArrayList<String> depth03 = new ArrayList<>();
@@ -1135,7 +1136,7 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 						for (Category itemDepth01 : styles) {
 							for (Category itemDepth02 : itemDepth01.getChildren()) {
 								
-								if (itemDepth02.getName().equals(categoryBtn01.getText().toString())) {
+								if (itemDepth02.getName().equals(firstCategoryString02)) {
 									for (Category itemDepth03 : itemDepth02.getChildren()) {
 										depth03.add(itemDepth03.getName());
 									}
@@ -1324,11 +1325,11 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 				
 				// A parent name that is selected goes into the filter as is. Otherwise only its
 				// selected children go in, matching the selection rule in the grid.
-				for(Category category1 : tagCounts){
+				if(tagCounts != null) for(Category category1 : tagCounts){
 					if(selectedItems.contains(category1.getName())){
 						tempTags.add(category1.getName());
 					}
-					else{
+					else if(category1.getChildren() != null){
 						for(Category category2 : category1.getChildren()){
 							if(selectedItems.contains(category2.getName())){
 								tempTags.add(category2.getName());
@@ -1337,11 +1338,11 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 					}
 				}
 				
-				for(Category category1 : eventKeywordCounts){
+				if(eventKeywordCounts != null) for(Category category1 : eventKeywordCounts){
 					if(selectedItems.contains(category1.getName())){
 						tempEventKeywords.add(category1.getName());
 					}
-					else{
+					else if(category1.getChildren() != null){
 						for(Category category2 : category1.getChildren()){
 							if(selectedItems.contains(category2.getName())){
 								tempEventKeywords.add(category2.getName());
@@ -1485,6 +1486,7 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 				cell.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if(styles == null) return;
 						firstCategoryString01 = item;
 						ArrayList<String> depth02 = new ArrayList<>();
 						
@@ -1711,7 +1713,7 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 			boolean isSelected = true;
 		 
 			final TreeModel pItem = getGroup(groupPosition);
-			final List<TreeModel> children = pItem.getChildren();
+			final List<TreeModel> children = pItem.getChildren() == null ? new ArrayList<TreeModel>() : pItem.getChildren();
 			
 			final boolean hasChildren;
 			

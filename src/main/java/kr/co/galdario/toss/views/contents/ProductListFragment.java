@@ -408,15 +408,15 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
                         Category category = new Category();
                         category.setName("DETAILS");
                         sumCounts.add(category);
+                        sumCounts.addAll(tagCounts);
                     }
-                    sumCounts.addAll(tagCounts);
 
                     if (eventKeywordCounts != null && !eventKeywordCounts.isEmpty()) {
                         Category category = new Category();
                         category.setName("KEYWORDS");
                         sumCounts.add(category);
+                        sumCounts.addAll(eventKeywordCounts);
                     }
-                    sumCounts.addAll(eventKeywordCounts);
 
                     // Both flags are reset here, so a call through loadItems(queryBuilder, false)
                     // affects only the one response that follows it.
@@ -901,6 +901,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
 
                 } else if (v.getTag().equals(ViewStatus.ViewIsOff)) {
                     // 카테고리 1뎁스만 선택
+                    if (styles == null) return;
                     v.setTag(ViewStatus.ViewIsOn);
 
                     ArrayList<String> depth01 = new ArrayList<String>();
@@ -934,7 +935,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
 
                 } else if (v.getTag().equals(ViewStatus.ViewIsOff)) {
                     // Depth 3 opens only after a depth-2 choice. Its entries are the children of
-                    // whichever depth-2 style matches the text currently shown on categoryBtn01.
+                    // whichever depth-2 style matches the chosen depth-2 name, firstCategoryString02.
                     if (firstCategorySelected02 == true) {
                         // 카테고리 3뎁스 선택
                         v.setTag(ViewStatus.ViewIsOn);
@@ -943,7 +944,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
                         for (Category itemDepth01 : styles) {
 
                             for (Category itemDepth02 : itemDepth01.getChildren()) {
-                                if (itemDepth02.getName().equals(categoryBtn01.getText().toString())) {
+                                if (itemDepth02.getName().equals(firstCategoryString02)) {
                                     for (Category itemDepth03 : itemDepth02.getChildren()) {
                                         depth03.add(itemDepth03.getName());
                                     }
@@ -1127,10 +1128,10 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
                 Set<String> tempEventKeywords = new HashSet<String>();
 
                 // 디테일 검색, 스타일 검색 분리
-                for (Category category1 : tagCounts) {
+                if (tagCounts != null) for (Category category1 : tagCounts) {
                     if (selectedItems.contains(category1.getName())) {
                         tempTags.add(category1.getName());
-                    } else {
+                    } else if (category1.getChildren() != null) {
                         for (Category category2 : category1.getChildren()) {
                             if (selectedItems.contains(category2.getName())) {
                                 tempTags.add(category2.getName());
@@ -1139,10 +1140,10 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
                     }
                 }
 
-                for (Category category1 : eventKeywordCounts) {
+                if (eventKeywordCounts != null) for (Category category1 : eventKeywordCounts) {
                     if (selectedItems.contains(category1.getName())) {
                         tempEventKeywords.add(category1.getName());
-                    } else {
+                    } else if (category1.getChildren() != null) {
                         for (Category category2 : category1.getChildren()) {
                             if (selectedItems.contains(category2.getName())) {
                                 tempEventKeywords.add(category2.getName());
@@ -1408,7 +1409,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
             Integer count = -1;
             boolean isSelected = true;
             final TreeModel pItem = getGroup(groupPosition);
-            final List<TreeModel> children = pItem.getChildren();
+            final List<TreeModel> children = pItem.getChildren() == null ? new ArrayList<TreeModel>() : pItem.getChildren();
             boolean hasChildren = children != null && children.size() != 0;
             final boolean childrenExist = hasChildren;
             final TreeModel model = childPosition == 0 ? pItem : getChild(groupPosition, childPosition);

@@ -390,7 +390,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
                 params.getDemographics().clear();
                 params.getKeywords().clear();
                 // A selected item goes to demographics if some demographic's text contains it as a
-                // substring. It goes to keywords once for each keyword whose text contains it.
+                // substring, and to keywords if some keyword's text does, once each.
                 for (String item : selectedItems) {
                     for (Demographic demo : demographics) {
                         if (demo.getText().contains(item)) {
@@ -401,6 +401,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
                     for (Keyword key : keywords) {
                         if (key.getText().contains(item)) {
                             params.getKeywords().add(item);
+                            break;
                         }
                     }
                 }
@@ -1245,6 +1246,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
 
                 } else if (v.getTag().equals(ViewStatus.ViewIsOff)) {
 
+                    if (pStyles == null) return;
                     v.setTag(ViewStatus.ViewIsOn);
 
                     ArrayList<String> depth01 = new ArrayList<>();
@@ -1280,8 +1282,8 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
                 } else if (v.getTag().equals(ViewStatus.ViewIsOff)) {
 
                     // The detail list opens only after a second-level style was picked. Its
-                    // depth-2 node is found by comparing names with the current text of
-                    // pCategoryBtn01.
+                    // depth-2 node is found by comparing names with the chosen second-level name,
+                    // pFirstCategoryString02.
                     if (pFirstCategorySelected02) {
 
                         v.setTag(ViewStatus.ViewIsOn);
@@ -1290,7 +1292,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
 
                         for (Category itemDepth01 : pStyles) {
                             for (Category itemDepth02 : itemDepth01.getChildren()) {
-                                if (itemDepth02.getName().equals(pCategoryBtn01.getText().toString())) {
+                                if (itemDepth02.getName().equals(pFirstCategoryString02)) {
                                     for (Category itemDepth03 : itemDepth02.getChildren()) {
                                         depth03.add(itemDepth03.getName());
                                     }
@@ -1299,7 +1301,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
                         }
 
                         if (depth03.size() == 0) {
-                            showTopInfo("상세분류가 존재하지 않습니다.");
+                            showPTopInfo("상세분류가 존재하지 않습니다.");
 
                         } else {
                             pSecondListAdapter = new CategorySearchAdapter(depth03, 3);
@@ -1486,10 +1488,10 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
 
                 // A selected tag group is sent as its name alone. Otherwise its selected children
                 // are sent. The sets remove duplicates before being copied into pParams.
-                for (Category category1 : pTagCounts) {
+                if (pTagCounts != null) for (Category category1 : pTagCounts) {
                     if (pSelectedItems.contains(category1.getName())) {
                         tempTags.add(category1.getName());
-                    } else {
+                    } else if (category1.getChildren() != null) {
                         for (Category category2 : category1.getChildren()) {
                             if (pSelectedItems.contains(category2.getName())) {
                                 tempTags.add(category2.getName());
@@ -1497,10 +1499,10 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
                         }
                     }
                 }
-                for (Category category1 : pEventKeywordCounts) {
+                if (pEventKeywordCounts != null) for (Category category1 : pEventKeywordCounts) {
                     if (pSelectedItems.contains(category1.getName())) {
                         tempEventKeywords.add(category1.getName());
-                    } else {
+                    } else if (category1.getChildren() != null) {
                         for (Category category2 : category1.getChildren()) {
                             if (pSelectedItems.contains(category2.getName())) {
                                 tempEventKeywords.add(category2.getName());
@@ -2533,7 +2535,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
 
             final TreeModel pItem = getGroup(groupPosition);
 
-            List<TreeModel> children = pItem.getChildren();
+            List<TreeModel> children = pItem.getChildren() == null ? new ArrayList<TreeModel>() : pItem.getChildren();
             boolean hasChildren = children != null && children.size() >= 1;
 
             // At position 0 the cell stands for the group itself. The group's text is what goes

@@ -164,5 +164,14 @@ public class MallJobsTest extends ShopTest {
 
         v.findViewById(R.id.productListBtn).performClick();
         grid(top(0, ProductListFragment.class).getView(), R.id.gridView, 2);
+
+        // Until the mall has loaded, its product list button waits.
+        slowNetwork(() -> {
+            main.parseAppLink("tosslink://Mall/{\"id\":6}");
+            shown(0).findViewById(R.id.productListBtn).performClick();
+            assertTrue(main.getTabAdapter().peek(0) instanceof MallDetailFragment);
+        });
+        View w = top(0, MallDetailFragment.class).getView();
+        await(() -> "린넨하우스".equals(((TextView) w.findViewById(R.id.nameTextView)).getText().toString()));
     }
 }

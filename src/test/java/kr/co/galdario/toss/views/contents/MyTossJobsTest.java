@@ -19,12 +19,15 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import de.timroes.android.listview.EnhancedListView;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.models.Product;
 import kr.co.galdario.toss.models.TreeModel;
+import kr.co.galdario.toss.server.ShopDesk;
 import kr.co.galdario.toss.server.TossDesk;
+import kr.co.galdario.toss.views.MainActivity_;
 import kr.co.galdario.toss.views.orders.CartListFragment;
 import kr.co.galdario.toss.views.orders.OrderListFragment;
 
@@ -49,6 +52,10 @@ public class MyTossJobsTest extends ShopTest {
     /** The My TOSS tab, opened from its tab button, once its list holds the given number of rows. */
     private void openMyToss(int rows) throws Exception {
         startMain();
+        showMyToss(rows);
+    }
+
+    private void showMyToss(int rows) throws Exception {
         ((View) main.findViewById(R.id.homeBtn).getParent()).findViewById(R.id.tossBtn).performClick();
         myToss = top(1, MyTossMainFragment.class);
         list = (EnhancedListView) myToss.getView().findViewById(R.id.listView);
@@ -110,7 +117,19 @@ public class MyTossJobsTest extends ShopTest {
 
     @Test
     public void sortTagAndStyleFilters() throws Exception {
-        openMyToss(4);
+        ShopDesk.restyle(server, 12, "빈티지", LONG_STYLE, "린넨 재킷");
+        ShopDesk.loneTag(server, 12, "한정판");
+        signIn();
+        // Before the first answer the style button waits and the tag confirm filters by nothing.
+        slowNetwork(() -> {
+            main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            ((View) main.findViewById(R.id.homeBtn).getParent()).findViewById(R.id.tossBtn).performClick();
+            View w = shown(1);
+            w.findViewById(R.id.categoryBtn01).performClick();
+            w.findViewById(R.id.tagBtn).performClick();
+            w.findViewById(R.id.tagConfirmButton).performClick();
+        });
+        showMyToss(4);
         View v = myToss.getView();
         v.findViewById(R.id.lineupBtn).performClick();
         v.findViewById(R.id.lineup_radio_lowprice).performClick();
@@ -125,6 +144,11 @@ public class MyTossJobsTest extends ShopTest {
         assertEquals("오버핏 무지 티셔츠", name(0));
         assertEquals(string(R.string.myToss) + "(2)", title());
         assertEquals("4", tossCount());
+        // The tag group without a child list, left out of the pick above, is picked in its own cell.
+        v.findViewById(R.id.tagBtn).performClick();
+        filterBox((ExpandableListView) v.findViewById(R.id.tagGridView), "한정판", "한정판").performClick();
+        v.findViewById(R.id.tagConfirmButton).performClick();
+        await(() -> list.getAdapter().getCount() == 3);
 
         // A style replaces the tags.
         TextView style = (TextView) v.findViewById(R.id.categoryBtn01);
@@ -136,6 +160,29 @@ public class MyTossJobsTest extends ShopTest {
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("그래픽 후드 티셔츠", name(0));
         assertEquals("스트릿", style.getText().toString());
+
+        // Back on the tab after a toss elsewhere, the style list and buttons wait for the reload.
+        style.performClick();
+        MyTossMainFragment.forceReload = true;
+        slowNetwork(() -> {
+            main.findViewById(R.id.homeBtn).performClick();
+            ((View) main.findViewById(R.id.homeBtn).getParent()).findViewById(R.id.tossBtn).performClick();
+            shown(1);
+            pick(first, "캐주얼");
+            style.performClick();
+            v.findViewById(R.id.categoryBtn02).performClick();
+            style.performClick();
+        });
+        await(() -> list.getAdapter().getCount() == 4);
+
+        // A second level whose name the button shows shortened still opens its third level.
+        style.performClick();
+        pick(first, "빈티지");
+        pick((ListView) v.findViewById(R.id.firstListView02), LONG_STYLE);
+        await(() -> list.getAdapter().getCount() == 1);
+        style.setText(SHORTENED); // as a phone shows it: Robolectric's text measure never cuts
+        v.findViewById(R.id.categoryBtn02).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.secondCategoryContainer).getVisibility());
     }
 
     /** Taps the row of a category picker that shows the given name. */

@@ -11,6 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import java.util.Set;
 
 import org.junit.Test;
@@ -36,6 +38,16 @@ public class ProductJobsTest extends ShopTest {
     @Test
     public void browseSortAndOpenDetail() throws Exception {
         startMain();
+        // Before the first answer the style button waits and the tag confirm filters by nothing.
+        slowNetwork(() -> {
+            main.parseAppLink("tosslink://Products/{\"baseMalls\":[\"모노룸\"]}");
+            View w = shown(0);
+            w.findViewById(R.id.categoryBtn01).performClick();
+            w.findViewById(R.id.tagBtn).performClick();
+            w.findViewById(R.id.tagConfirmButton).performClick();
+        });
+        grid(top(0, ProductListFragment.class).getView(), R.id.gridView, 4);
+
         main.parseAppLink("tosslink://Products/{\"baseMalls\":[\"모노룸\"]}");
         ProductListFragment list = top(0, ProductListFragment.class);
         View v = list.getView();
@@ -95,6 +107,53 @@ public class ProductJobsTest extends ShopTest {
         await(() -> grid.getAdapter().getItemCount() == 4);
         assertEquals("오버핏 무지 티셔츠", name(grid, 0));
         assertEquals("미니멀 > 오피스룩  + 소재", info.getText().toString());
+
+        // A second level whose name the button shows shortened still opens its third level.
+        ShopDesk.restyle(server, 17, "빈티지", LONG_STYLE, "린넨 재킷");
+        View w = products("린넨하우스", 2);
+        TextView shortened = (TextView) w.findViewById(R.id.categoryBtn01);
+        shortened.performClick();
+        MyTossJobsTest.pick((ListView) w.findViewById(R.id.firstListView01), "빈티지");
+        MyTossJobsTest.pick((ListView) w.findViewById(R.id.firstListView02), LONG_STYLE);
+        grid(w, R.id.gridView, 1);
+        shortened.setText(SHORTENED); // as a phone shows it: Robolectric's text measure never cuts
+        w.findViewById(R.id.categoryBtn02).performClick();
+        assertEquals(View.VISIBLE, w.findViewById(R.id.secondCategoryContainer).getVisibility());
+
+        // Answers without tag counts still list, and filter by event keywords.
+        JsonArray tagTree = ShopDesk.tagTree(server, null);
+        try {
+            w = products("모노룸", 4);
+            w.findViewById(R.id.tagBtn).performClick();
+            MyTossJobsTest.filterBox((ExpandableListView) w.findViewById(R.id.tagGridView), "이벤트", "신상").performClick();
+            w.findViewById(R.id.tagConfirmButton).performClick();
+            grid(w, R.id.gridView, 1);
+        } finally {
+            ShopDesk.tagTree(server, tagTree);
+        }
+
+        // A tag group without a child list stays out of other picks and is picked in its own cell.
+        ShopDesk.loneTag(server, 15, "한정판");
+        w = products("블랙라벨", 2);
+        ExpandableListView lone = (ExpandableListView) w.findViewById(R.id.tagGridView);
+        w.findViewById(R.id.tagBtn).performClick();
+        MyTossJobsTest.filterBox(lone, "소재", "가죽").performClick();
+        w.findViewById(R.id.tagConfirmButton).performClick();
+        RecyclerView narrowed = grid(w, R.id.gridView, 1);
+        assertEquals("더비 구두", name(narrowed, 0));
+        w.findViewById(R.id.tagBtn).performClick();
+        MyTossJobsTest.filterBox(lone, "소재", "가죽").performClick();
+        MyTossJobsTest.filterBox(lone, "한정판", "한정판").performClick();
+        w.findViewById(R.id.tagConfirmButton).performClick();
+        await(() -> "울 슬랙스".equals(name(narrowed, 0)));
+    }
+
+    /** A mall's product list, once it holds the given number of products. */
+    private View products(String mall, int count) throws Exception {
+        main.parseAppLink("tosslink://Products/{\"baseMalls\":[\"" + mall + "\"]}");
+        View v = top(0, ProductListFragment.class).getView();
+        grid(v, R.id.gridView, count);
+        return v;
     }
 
     @Test

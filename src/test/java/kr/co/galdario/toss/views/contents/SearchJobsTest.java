@@ -34,8 +34,10 @@ import kr.co.galdario.toss.api.response.MallsResponse;
 import kr.co.galdario.toss.api.response.ProductsResponse;
 import kr.co.galdario.toss.models.Mall;
 import kr.co.galdario.toss.models.Product;
+import kr.co.galdario.toss.server.ShopDesk;
 import kr.co.galdario.toss.views.FilterActivity;
 import kr.co.galdario.toss.views.FilterActivity_;
+import kr.co.galdario.toss.views.MainActivity_;
 import kr.co.galdario.toss.views.etc.CategorySearchView;
 import kr.co.galdario.toss.views.etc.CategorySearchView_;
 
@@ -46,6 +48,10 @@ public class SearchJobsTest extends ShopTest {
     /** The search tab from its tab button, once its product grid is filled. */
     private void openSearch() throws Exception {
         startMain();
+        showSearch();
+    }
+
+    private void showSearch() throws Exception {
         ((View) main.findViewById(R.id.homeBtn).getParent()).findViewById(R.id.searchBtn).performClick();
         v = top(2, SearchMainFragment.class).getView();
         products = (RecyclerView) v.findViewById(R.id.pGridView);
@@ -63,7 +69,19 @@ public class SearchJobsTest extends ShopTest {
 
     @Test
     public void productsSortStyleAndReset() throws Exception {
-        openSearch();
+        ShopDesk.restyle(server, 20, "빈티지", LONG_STYLE, "린넨 재킷");
+        ShopDesk.loneTag(server, 15, "한정판");
+        signIn();
+        // Before the first answer the style button waits and the tag confirm filters by nothing.
+        slowNetwork(() -> {
+            main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            ((View) main.findViewById(R.id.homeBtn).getParent()).findViewById(R.id.searchBtn).performClick();
+            View w = shown(2);
+            w.findViewById(R.id.pCategoryBtn01).performClick();
+            w.findViewById(R.id.pTagBtn).performClick();
+            w.findViewById(R.id.pTagConfirmButton).performClick();
+        });
+        showSearch();
         int all = products.getAdapter().getItemCount();
         assertEquals("그래픽 후드 티셔츠", product(0));
 
@@ -77,6 +95,16 @@ public class SearchJobsTest extends ShopTest {
         MyTossJobsTest.pick((ListView) v.findViewById(R.id.pFirstListView02), "레트로");
         await(() -> products.getAdapter().getItemCount() == 4);
         assertEquals("빈티지 가죽 백팩", product(0));
+
+        // A second level whose name the button shows shortened still opens its third level.
+        TextView shortened = (TextView) v.findViewById(R.id.pCategoryBtn01);
+        shortened.performClick();
+        MyTossJobsTest.pick((ListView) v.findViewById(R.id.pFirstListView01), "빈티지");
+        MyTossJobsTest.pick((ListView) v.findViewById(R.id.pFirstListView02), LONG_STYLE);
+        await(() -> products.getAdapter().getItemCount() == 1);
+        shortened.setText(SHORTENED); // as a phone shows it: Robolectric's text measure never cuts
+        v.findViewById(R.id.pCategoryBtn02).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.pSecondCategoryContainer).getVisibility());
 
         // The product tab button, pressed again, clears the filters.
         v.findViewById(R.id.productSearchButton).performClick();
@@ -92,6 +120,13 @@ public class SearchJobsTest extends ShopTest {
         await(() -> products.getAdapter().getItemCount() == 6);
         v.findViewById(R.id.productSearchButton).performClick();
         await(() -> products.getAdapter().getItemCount() == all);
+
+        // The tag group without a child list, left out of the picks above, is picked in its own cell.
+        v.findViewById(R.id.pTagBtn).performClick();
+        MyTossJobsTest.filterBox(tags, "한정판", "한정판").performClick();
+        v.findViewById(R.id.pTagConfirmButton).performClick();
+        await(() -> products.getAdapter().getItemCount() == 1);
+        assertEquals("울 슬랙스", product(0));
     }
 
     @Test

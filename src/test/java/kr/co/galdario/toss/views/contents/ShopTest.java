@@ -1,5 +1,8 @@
 package kr.co.galdario.toss.views.contents;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import ian.and.lib.network.volley.BaseApiManager;
 import kr.co.galdario.toss.AppTest;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.base.structure.TossNavigationFragment;
@@ -15,6 +19,8 @@ import kr.co.galdario.toss.views.MainActivity_;
 
 /** Shared steps of the shop tests: the signed-in main screen, the fragment on top of a tab, views by text. */
 public abstract class ShopTest extends AppTest {
+    /** A second-level style name that a phone's style button shows shortened, as SHORTENED. */
+    protected static final String LONG_STYLE = "린넨 셋업 컬렉션 스페셜 에디션", SHORTENED = "린넨 셋업 컬렉..";
     protected MainActivity_ main;
 
     protected MainActivity_ startMain() throws Exception {
@@ -22,6 +28,27 @@ public abstract class ShopTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         await(() -> !tossCount().isEmpty());
         return main;
+    }
+
+    /** A test step. */
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with the app's requests held back, as on a slow network, and sends them after it. */
+    protected static void slowNetwork(Step step) throws Exception {
+        BaseApiManager.queue.stop();
+        try {
+            step.run();
+        } finally {
+            BaseApiManager.queue.start();
+        }
+    }
+
+    /** The view of the fragment on top of a tab once it is made, answered or not. */
+    protected View shown(int tab) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getTabAdapter().peek(tab).getView();
     }
 
     /** The My TOSS tab badge. */
