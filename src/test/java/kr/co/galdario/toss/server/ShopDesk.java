@@ -16,6 +16,10 @@ public final class ShopDesk {
         return s.store.malls;
     }
 
+    public static List<JsonObject> products(ApiServer s) {
+        return s.store.products;
+    }
+
     public static Set<Integer> myMalls(ApiServer s, String email) {
         return s.store.users.get(email).malls;
     }

@@ -622,6 +622,8 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 			@Override
 			public void onError(ApiError error) {
 				stopProgress();
+				// The next load asks for the failed page again.
+				status.currentPage--;
 				status.loadingLock.set(false);
 				getAPI().baseErrorHandle(error, getActivity());
 			}

@@ -437,6 +437,8 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
                 @Override
                 public void onError(ApiError error) {
                     stopProgress();
+                    // The next load asks for the failed page again.
+                    status.currentPage--;
                     status.loadingLock.set(false);
                     getAPI().baseErrorHandle(error, getActivity());
                 }

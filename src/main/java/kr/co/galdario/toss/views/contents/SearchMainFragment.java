@@ -2065,6 +2065,8 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
             public void onError(ApiError error) {
                 stopProgress();
                 getAPI().baseErrorHandle(error, getActivity());
+                // The next load asks for the failed page again.
+                status.currentPage--;
                 status.loadingLock.set(false);
             }
         });

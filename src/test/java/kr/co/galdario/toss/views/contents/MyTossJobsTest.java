@@ -13,7 +13,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -95,6 +98,27 @@ public class MyTossJobsTest extends ShopTest {
         await(() -> !held.containsKey(9) && "3".equals(tossCount()));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(string(R.string.myToss) + "(3)", title());
+
+        // A next page that fails is asked for again by the next scroll: 43 tossed products here, 40 a page.
+        List<JsonObject> had = copies(1, 40);
+        try {
+            for (int i = 0; i < 40; i++) held.put(1000 + i, System.currentTimeMillis());
+            MyTossMainFragment.forceReload = true;
+            main.findViewById(R.id.homeBtn).performClick();
+            showMyToss(40);
+            scrollPastAFailedPage(this::scrollToEnd);
+            await(() -> list.getAdapter().getCount() == 43);
+        } finally {
+            ShopDesk.products(server).retainAll(had);
+        }
+    }
+
+    /** Lays the list out tall enough for every row, as a scroll to its end shows them. */
+    private void scrollToEnd() {
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
     }
 
     @Test

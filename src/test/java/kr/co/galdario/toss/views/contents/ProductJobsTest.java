@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -72,6 +74,16 @@ public class ProductJobsTest extends ShopTest {
         detail.getView().findViewById(R.id.mallDetailBtn).performClick();
         MallDetailFragment mall = top(0, MallDetailFragment.class);
         await(() -> "모노룸".equals(((TextView) mall.getView().findViewById(R.id.nameTextView)).getText().toString()));
+
+        // A next page that fails is asked for again by the next scroll: 모노룸 holds 54 products here, 50 a page.
+        List<JsonObject> had = copies(1, 50);
+        try {
+            RecyclerView more = grid(products("모노룸", 50), R.id.gridView, 50);
+            scrollPastAFailedPage(() -> scrollToEnd(more));
+            grid(more, R.id.gridView, 54);
+        } finally {
+            ShopDesk.products(server).retainAll(had);
+        }
     }
 
     @Test

@@ -17,8 +17,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,6 +132,17 @@ public class SearchJobsTest extends ShopTest {
         v.findViewById(R.id.pTagConfirmButton).performClick();
         await(() -> products.getAdapter().getItemCount() == 1);
         assertEquals("울 슬랙스", product(0));
+
+        // A next page that fails is asked for again by the next scroll: 40 more products here, 50 a page.
+        List<JsonObject> had = copies(1, 40);
+        try {
+            v.findViewById(R.id.productSearchButton).performClick();
+            await(() -> products.getAdapter().getItemCount() == 50);
+            scrollPastAFailedPage(() -> scrollToEnd(products));
+            await(() -> products.getAdapter().getItemCount() == all + 40);
+        } finally {
+            ShopDesk.products(server).retainAll(had);
+        }
     }
 
     @Test

@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,6 +20,7 @@ import ian.and.lib.network.volley.BaseApiManager;
 import kr.co.galdario.toss.AppTest;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.base.structure.TossNavigationFragment;
+import kr.co.galdario.toss.server.ShopDesk;
 import kr.co.galdario.toss.views.MainActivity_;
 
 /** Shared steps of the shop tests: the signed-in main screen, the fragment on top of a tab, views by text. */
@@ -67,6 +73,34 @@ public abstract class ShopTest extends AppTest {
         RecyclerView grid = (RecyclerView) root.findViewById(id);
         await(() -> grid.getAdapter().getItemCount() == count);
         return grid;
+    }
+
+    /** Adds copies of the product (ids from 1000) to the server; gives back the products it held before. */
+    protected static List<JsonObject> copies(int productId, int count) {
+        List<JsonObject> all = ShopDesk.products(server), had = new ArrayList<>(all);
+        for (int i = 0; i < count; i++) {
+            JsonObject copy = had.get(productId - 1).deepCopy();
+            copy.addProperty("id", 1000 + i);
+            all.add(copy);
+        }
+        return had;
+    }
+
+    /** Scrolls while nothing answers at the server's address until the network error shows, then again with the server back. */
+    protected void scrollPastAFailedPage(Step scroll) throws Exception {
+        BaseApiManager.init("http://127.0.0.1:1"); // nothing answers there
+        scroll.run();
+        await(() -> string(R.string.network_error).equals(toast()));
+        BaseApiManager.init(server.baseUrl());
+        scroll.run();
+    }
+
+    /** Scrolls a product grid from its top to its last product. */
+    protected static void scrollToEnd(RecyclerView grid) {
+        grid.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view under root whose text is the given one. */
