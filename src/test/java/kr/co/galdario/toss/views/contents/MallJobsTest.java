@@ -20,7 +20,6 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import ian.and.lib.network.volley.BaseApiManager;
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.models.Mall;
 import kr.co.galdario.toss.server.ShopDesk;
@@ -84,23 +83,11 @@ public class MallJobsTest extends ShopTest {
         try {
             openMalls();
             assertEquals(20, list.getAdapter().getCount());
-            BaseApiManager.init("http://127.0.0.1:1"); // nothing answers there
-            scrollToEnd();
-            await(() -> string(R.string.network_error).equals(toast()));
-            BaseApiManager.init(server.baseUrl());
-            scrollToEnd();
+            scrollPastAFailedPage(() -> scrollToEnd(list));
             await(() -> list.getAdapter().getCount() == 25);
         } finally {
             all.retainAll(seeded);
         }
-    }
-
-    /** Lays the list out tall enough for every row, as a scroll to its end shows them. */
-    private void scrollToEnd() {
-        list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
     }
 
     @Test

@@ -106,19 +106,11 @@ public class MyTossJobsTest extends ShopTest {
             MyTossMainFragment.forceReload = true;
             main.findViewById(R.id.homeBtn).performClick();
             showMyToss(40);
-            scrollPastAFailedPage(this::scrollToEnd);
+            scrollPastAFailedPage(() -> scrollToEnd(list));
             await(() -> list.getAdapter().getCount() == 43);
         } finally {
             ShopDesk.products(server).retainAll(had);
         }
-    }
-
-    /** Lays the list out tall enough for every row, as a scroll to its end shows them. */
-    private void scrollToEnd() {
-        list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
     }
 
     @Test
