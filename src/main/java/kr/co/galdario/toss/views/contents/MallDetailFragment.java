@@ -96,7 +96,7 @@ public class MallDetailFragment extends TossNavigationFragment<MainActivity> {
 
         return String.format("%s%s%s", screenName.toString()
                 , addedScreenName == null || addedScreenName.length() == 0 ? "" : " - "
-                , addedScreenName);
+                , addedScreenName == null ? "" : addedScreenName);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class MallListFragment extends TossNavigationFragment<TossNavigationActiv
     {
         String screenNameString = screenName.toString();
 
-        return String.format("%s%s%s", screenNameString, addedScreenName != null && addedScreenName.length() != 0? " - " : "" ,addedScreenName);
+        return String.format("%s%s%s", screenNameString, addedScreenName != null && addedScreenName.length() != 0? " - " : "" ,addedScreenName == null ? "" : addedScreenName);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ProductDetailFragment extends TossNavigationFragment<MainActivity> 
     public String screenName() {
         return String.format("%s%s%s", screenName.toString()
                 , addedScreenName == null || addedScreenName.length() == 0 ? "" : " - "
-                , addedScreenName);
+                , addedScreenName == null ? "" : addedScreenName);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
      */
     @Override
     public String screenName() {
-        return String.format("%s%s%s", screenName.toString(), addedScreenName==null||addedScreenName.length()==0?"":" - ", addedScreenName);
+        return String.format("%s%s%s", screenName.toString(), addedScreenName==null||addedScreenName.length()==0?"":" - ", addedScreenName==null?"":addedScreenName);
     }
 
     /**
