@@ -240,9 +240,10 @@ public class PaymentActivity extends TossBaseFragmentActivity
 				new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setMessage(msg).setCancelable(true)
 				                                                                .setPositiveButton(R.string.yes, null)
 				                                                                .show();
+			} else
+			{
+				Toast.makeText(PaymentActivity.this, R.string.order_request_fail, Toast.LENGTH_LONG).show();
 			}
-
-			Toast.makeText(PaymentActivity.this, msg.length() != 0 ? msg.toString() : getString(R.string.order_request_fail), Toast.LENGTH_LONG).show();
 		} catch (Exception e)
 		{
 			log.error(e);

@@ -232,7 +232,7 @@ public class PaymentJobsTest extends OrderAppTest {
         assertTrue(browse(pay, true).startsWith("tosspaylink://Status/Cancel?"));
         String message = string(R.string.order_request_fail_wrong_items) + "(오버핏 무지 티셔츠)";
         assertEquals(message, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(11, shadowOf(pay).getResultCode());
         assertTrue(OrderDesk.orders(server, email).isEmpty());
     }
