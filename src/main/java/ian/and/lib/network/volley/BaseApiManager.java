@@ -122,7 +122,7 @@ public class BaseApiManager {
 		RequestFuture<String> reqFuture = RequestFuture.newFuture();
 		// The queue is null here so the request is not added twice; syncRequest adds it.
 		Request request = makeRequest(Method.GET, url, reqFuture, reqFuture, params, headers, null);
-		result = (T) syncRequest(clazz, request);
+		result = syncRequest(clazz, request);
 		return result;
 	}
 
@@ -167,7 +167,7 @@ public class BaseApiManager {
 		T result = null;
 		RequestFuture<String> reqFuture = RequestFuture.newFuture();
 		Request request = makeRequest(Method.POST, url, reqFuture, reqFuture, params, headers, null);
-		result = (T) syncRequest(clazz, request);
+		result = syncRequest(clazz, request);
 		return result;
 	}
 
@@ -215,7 +215,7 @@ public class BaseApiManager {
 		T result = null;
 		RequestFuture<String> reqFuture = RequestFuture.newFuture();
 		Request request = makeRequest(Method.PUT, url, reqFuture, reqFuture, params, headers, null);
-		result = (T) syncRequest(clazz, request);
+		result = syncRequest(clazz, request);
 		return result;
 	}
 
@@ -263,7 +263,7 @@ public class BaseApiManager {
 		T result = null;
 		RequestFuture<String> reqFuture = RequestFuture.newFuture();
 		Request request = makeRequest(Method.DELETE, url, reqFuture, reqFuture, params, headers, null);
-		result = (T) syncRequest(clazz, request);
+		result = syncRequest(clazz, request);
 		return result;
 	}
 
@@ -461,8 +461,8 @@ public class BaseApiManager {
 		return new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				T result = parse(type, arg0);
+			public void onResponse(String response) {
+				T result = parse(type, response);
 				if (preHandler != null)
 					preHandler.onSuccess(result);
 				if (handler != null)
@@ -476,9 +476,9 @@ public class BaseApiManager {
 		return new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError volleyError) {
 				// One ApiError is built and the same instance is passed to both listeners.
-				ApiError error = new ApiError(arg0);
+				ApiError error = new ApiError(volleyError);
 				if (preHandler != null)
 					preHandler.onError(error);
 				if (handler != null)
