@@ -64,11 +64,11 @@ public class ScrollPager implements View.OnTouchListener {
             int contentright = mContentView.getWidth() - mContentView.getPaddingRight();
             int lastPageTop = contentright - displayWidth;
             int currScrollX = mScrollView.getScrollX();
-            // Despite the name, this is the x of the viewport centre. For example, scrollX 250
-            // with width 300 gives 400, which is page 1.
-            int currScrollMiddleY = currScrollX + displayWidth / 2;
-            currScrollMiddleY -= contentLeft;
-            int currPage = currScrollMiddleY / displayWidth;
+            // The x of the viewport centre. For example, scrollX 250 with width 300 gives 400,
+            // which is page 1.
+            int currScrollMiddleX = currScrollX + displayWidth / 2;
+            currScrollMiddleX -= contentLeft;
+            int currPage = currScrollMiddleX / displayWidth;
             int nextPage = currPage;
 
             int nextPageTop = contentLeft + (nextPage * displayWidth);
