@@ -29,7 +29,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
     /**
      * Uses the field's window token, so the field must be attached to a window.
      */
-    protected void hideKeynoard(EditText field) {
+    protected void hideKeyboard(EditText field) {
         field.clearFocus();
         imm.hideSoftInputFromWindow(field.getApplicationWindowToken(), 0);
     }
