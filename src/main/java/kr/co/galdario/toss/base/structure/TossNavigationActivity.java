@@ -185,23 +185,23 @@ public abstract class TossNavigationActivity extends TossBaseFragmentActivity {
     }
     
     public synchronized void push(int fragId, TossNavigationFragment fragment, Stack<TossNavigationFragment> stack, Stack<Integer> commitIdStack) {
-        FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-        transaction1.setCustomAnimations(R.anim.fragment_push_in, R.anim.fragment_push_out);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fragment_push_in, R.anim.fragment_push_out);
         
         // The previous top is hidden and paused rather than removed, so it keeps its state and can
         // be shown again on pop.
         if (stack.size() != 0) {
             TossNavigationFragment prev = stack.peek();
-            transaction1.hide(prev);
+            transaction.hide(prev);
             prev.onFragmentPause();
         }
         
         stack.push(fragment);
-        transaction1.add(fragId, fragment);
+        transaction.add(fragId, fragment);
         
         // The commit id is pushed in step with the fragment so the two stacks stay the same
         // length.
-        int commitId = transaction1.commit();
+        int commitId = transaction.commit();
         commitIdStack.push(commitId);
         fragment.onFragmentResume();
     }
@@ -215,37 +215,37 @@ public abstract class TossNavigationActivity extends TossBaseFragmentActivity {
         else {
             Integer commitId = commitIdStack.pop();
             TossNavigationFragment fragment = stack.pop(); 
-            FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-            transaction1.setCustomAnimations(R.anim.fragment_pop_in, R.anim.fragment_pop_out);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fragment_pop_in, R.anim.fragment_pop_out);
             TossNavigationFragment next = stack.peek();
-            transaction1.show(next);
+            transaction.show(next);
             // The popped fragment is paused before the one it reveals is resumed.
             fragment.onFragmentPause();
             next.onFragmentResume();
-            transaction1.remove(fragment);
-            transaction1.commit();
+            transaction.remove(fragment);
+            transaction.commit();
             return true;
         }
     }
     
     public synchronized void popToRoot(int fragId, Stack<TossNavigationFragment> stack, Stack<Integer> commitIdStack) {
-        FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         TossNavigationFragment root = stack.get(0);
         TossNavigationFragment cur = stack.peek();
         
         // At the root already, nothing is committed. Otherwise every fragment above the root is
         // removed in one transaction.
         if (root != cur) {
-            transaction1.show(root);
+            transaction.show(root);
             cur.onFragmentPause();
             while (stack.size() != 1) {
                 commitIdStack.pop();
                 TossNavigationFragment fragment = stack.pop();
                 fragment.onFragmentPause();
-                transaction1.remove(fragment);
+                transaction.remove(fragment);
             }
             root.onFragmentResume();
-            transaction1.commit();
+            transaction.commit();
         }
     }
     
