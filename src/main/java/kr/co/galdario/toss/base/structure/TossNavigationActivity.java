@@ -113,13 +113,13 @@ public abstract class TossNavigationActivity extends TossBaseFragmentActivity {
         }
         else {
             TabAdapter adapter = tabAdapter;
-            boolean a1 = !adapter.onBackPressed();
-            System.out.println("a : " + a1);
-            boolean b1 = a1 && !adapter.pop(pager.getCurrentItem());
-            System.out.println("b : " + b1);
+            boolean notHandled = !adapter.onBackPressed();
+            System.out.println("a : " + notHandled);
+            boolean notPopped = notHandled && !adapter.pop(pager.getCurrentItem());
+            System.out.println("b : " + notPopped);
             // Default back runs only if the adapter did not handle back and the current tab had
             // nothing to pop.
-            if (a1 && b1) {
+            if (notHandled && notPopped) {
                 if (!askDialog()) {
                     super.onBackPressed();
                 }
