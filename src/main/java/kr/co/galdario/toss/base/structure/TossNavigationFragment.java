@@ -119,7 +119,7 @@ public abstract class TossNavigationFragment<T extends TossNavigationActivity> e
     
     @Override
     public T getBaseActivity() {
-        return (T) super.getBaseActivity();
+        return super.getBaseActivity();
     }
     
     public void showTutorial() {
