@@ -51,12 +51,12 @@ public class TossBaseHeaderView extends LinearLayout {
 	}
 	
 	/**
-	 * Read while the inflater's parser still stands on this element. Index 0 is the first attribute
-	 * in the tossHeader styleable. If it is absent, the title falls back to "TOSS".
+	 * Read while the inflater's parser still stands on this element. If the headerTitle attribute
+	 * is absent, the title falls back to "TOSS".
 	 */
 	String readTitle(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.tossHeader);
-		String title = a.getString(0);
+		String title = a.getString(R.styleable.tossHeader_headerTitle);
 		a.recycle();
 		return title != null ? title : "TOSS";
 	}
