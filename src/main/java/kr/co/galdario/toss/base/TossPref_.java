@@ -24,9 +24,8 @@ public final class TossPref_
         extends SharedPreferencesHelper {
 
     public TossPref_(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. The file is named "TossPref", so renaming it starts
-        // every user with empty preferences.
-        super(context.getSharedPreferences("TossPref", 0));
+        // The file is named "TossPref", so renaming it starts every user with empty preferences.
+        super(context.getSharedPreferences("TossPref", Context.MODE_PRIVATE));
     }
 
     /**
