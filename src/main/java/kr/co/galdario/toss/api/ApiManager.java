@@ -111,7 +111,7 @@ public class ApiManager extends BaseApiManager {
 
     public class DateDeserializer implements JsonDeserializer<Date> {
         @Override
-        public Date deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) throws JsonParseException {
+        public Date deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             String date = element.getAsString();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
