@@ -401,7 +401,7 @@ public class MallListFragment extends TossNavigationFragment<TossNavigationActiv
     // 검색 아래의 텍스트 한줄을 보여줌
     AnimatorSet animatorSet;
 
-    @Click(2131558503)
+    @Click(R.id.searchBtn)
     @EditorAction(R.id.searchField)
     public void onMallSearchFieldEnter()
     {
