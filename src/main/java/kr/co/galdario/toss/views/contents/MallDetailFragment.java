@@ -239,17 +239,17 @@ public class MallDetailFragment extends TossNavigationFragment<MainActivity> {
         mymallCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // prev holds the new requested state, the inverse of the current one.
-                boolean prev = !item.getSubscribed();
+                // newSubscribed holds the new requested state, the inverse of the current one.
+                boolean newSubscribed = !item.getSubscribed();
                 // The UI and model change before the request is sent. Each onError flips both
                 // back.
-                setMyMallCheckboxCheck(prev);
-                item.setSubscribed(prev);
+                setMyMallCheckboxCheck(newSubscribed);
+                item.setSubscribed(newSubscribed);
 
-                if (prev) { // subscribe
+                if (newSubscribed) { // subscribe
                     // Captured so the error callbacks restore exactly the opposite of what was
                     // requested.
-                    final boolean requested = prev;
+                    final boolean requested = newSubscribed;
                     getAPI().subscribe(item.getId().toString(), new ApiResponse<SubscribeResponse>() {
                         @Override
                         public void onSuccess(SubscribeResponse result) {
@@ -279,7 +279,7 @@ public class MallDetailFragment extends TossNavigationFragment<MainActivity> {
                         }
                     });
                 } else { // unsubscribe
-                    final boolean requested = prev;
+                    final boolean requested = newSubscribed;
                     getAPI().unsubscribe(item.getId().toString(), new ApiResponse<SubscribeResponse>() {
                         @Override
                         public void onSuccess(SubscribeResponse result) {
