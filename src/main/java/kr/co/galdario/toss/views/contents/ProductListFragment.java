@@ -503,8 +503,8 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
     }
 
     public void init() {
-        // The grid has two columns, and orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        gridView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        // The grid has two columns.
+        gridView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         gridView.setAdapter(adapter);
         gridView.setItemAnimator(new DefaultItemAnimator());
         gridView.setOnScrollListener(new RecyclerView.OnScrollListener() {
