@@ -283,7 +283,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
         // edits touch. Page size is 50. The page number set here is overwritten by loadItems.
         this.params = params;
 
-        QueryBuilder queryBuilder = new kr.co.galdario.toss.api.QueryBuilder();
+        QueryBuilder queryBuilder = new QueryBuilder();
         queryBuilder.setPagination(50, 1);
 
         // With null params the query gets no filters and no sort, only the count flag.
