@@ -1234,7 +1234,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
 
         // 탭 넓이 - 패딩 - 화살표아이콘 넓이
         float maxWidth = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight() - tv.getCompoundDrawables()[2].getMinimumWidth();
-        String temp;
+        String textToMeasure;
         int cut = -1;
 
         if (str.length() == myPaint.breakText(str, true, maxWidth, null)) {
@@ -1245,10 +1245,10 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
             // even one character plus ".." fits, the text is returned unshortened.
             for (int i = 0; i < str.length(); i++) {
                 // " .." 표시자리를 붙인 Substring이 Maxwidth를 넘기 시작하는 위치를 찾음
-                temp = str.substring(0, i + 1) + "..";
-                int temp2 = myPaint.breakText(temp, true, maxWidth, null);
+                textToMeasure = str.substring(0, i + 1) + "..";
+                int fitCount = myPaint.breakText(textToMeasure, true, maxWidth, null);
 
-                if (temp.length() != temp2) {
+                if (textToMeasure.length() != fitCount) {
                     cut = i;
                     break;
                 }
