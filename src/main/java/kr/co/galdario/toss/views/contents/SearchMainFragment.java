@@ -2387,10 +2387,10 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
             // if 10 equal-width characters fit, i = 8 gives 9 + 2 = 11 characters, which is too
             // wide, so cut = 8 and the result is 8 characters plus "..".
             for (int i = 0; i < str.length(); i++) {
-                String made = str.substring(0, i + 1) + "..";
-                int temp = myPaint.breakText(made, true, maxWidth, null);
+                String textToMeasure = str.substring(0, i + 1) + "..";
+                int fitCount = myPaint.breakText(textToMeasure, true, maxWidth, null);
 
-                if (made.length() != temp) {
+                if (textToMeasure.length() != fitCount) {
                     cut = i;
                     break;
                 }
