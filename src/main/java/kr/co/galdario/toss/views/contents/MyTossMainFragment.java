@@ -879,10 +879,10 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 	// endregion
 	
 	// region Filter
-	public String stringCheck(String ETString){
+	public String stringCheck(String str){
 		
 		String returnString = "";
-		if((ETString != null && !ETString.isEmpty()) && !"".equals(ETString)){
+		if((str != null && !str.isEmpty()) && !"".equals(str)){
 			TextView textView = (TextView)getView().findViewById(R.id.categoryBtn01);
 			Paint paint = textView.getPaint();
 			// Usable width is the view width minus left and right padding and the right arrow
@@ -891,14 +891,14 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 			float desiredWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight() - textView.getCompoundDrawables()[2].getMinimumWidth();
 			// breakText returns how many characters fit. A count below the length means the text
 			// overflows and needs cutting.
-			if(ETString.length() != paint.breakText(ETString, true, desiredWidth, null) ){
+			if(str.length() != paint.breakText(str, true, desiredWidth, null) ){
 				int cutIndex = -1;
 				// Finds the first prefix that no longer fits with ".." appended, then keeps one
 				// character less. If "ABC.." is the first to overflow (i = 2), the result is
 				// "AB..". A cut at index 0 returns the text unchanged. Null or empty input returns
 				// "".
-				for(int i =0; i < ETString.length(); i++){
-					String textToMeasure = ETString.substring(0, i + 1) + "..";
+				for(int i =0; i < str.length(); i++){
+					String textToMeasure = str.substring(0, i + 1) + "..";
 					int widthOfRenderedText = paint.breakText(textToMeasure, true, desiredWidth, null);
 					if(textToMeasure.length() != widthOfRenderedText){
 						cutIndex = i;
@@ -907,18 +907,18 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 				}
 				
 				if(cutIndex > 0){
-					returnString = ETString.substring(0, cutIndex) + "..";
+					returnString = str.substring(0, cutIndex) + "..";
 				}else{
-					returnString = ETString;
+					returnString = str;
 				}
 				
-				ETString = returnString;
+				str = returnString;
 			}
 		}
 		else{
-			ETString = returnString;
+			str = returnString;
 		}
-		return ETString;
+		return str;
 	}
 	
 	/**
