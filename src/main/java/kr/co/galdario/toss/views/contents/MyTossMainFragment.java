@@ -899,8 +899,8 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 				// "".
 				for(int i =0; i < str.length(); i++){
 					String textToMeasure = str.substring(0, i + 1) + "..";
-					int widthOfRenderedText = paint.breakText(textToMeasure, true, desiredWidth, null);
-					if(textToMeasure.length() != widthOfRenderedText){
+					int fitCount = paint.breakText(textToMeasure, true, desiredWidth, null);
+					if(textToMeasure.length() != fitCount){
 						cutIndex = i;
 						break;
 					}
