@@ -922,10 +922,10 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 	}
 	
 	/**
-	 * forceInt is the depth picked: 1 first level, 2 second level, 3 detail level. Picking a
+	 * categoryDepth is the depth picked: 1 first level, 2 second level, 3 detail level. Picking a
 	 * category drops all tag and keyword filters and refilters by that single style.
 	 */
-	private void showMyTossList(final TextView view, final String string, final int forceInt){
+	private void showMyTossList(final TextView view, final String categoryString, final int categoryDepth){
 		selectedItems.clear();
 		realSelectedItems.clear();
 		params.getTags().clear();
@@ -935,12 +935,12 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 		showContainer(myTossContainer);
 		
 		
-		view.setText(stringCheck(string));
+		view.setText(stringCheck(categoryString));
 		params.getStyles().clear();
 		showButtonsEnabled();
 		
-		if(forceInt == 1){
-			if(getString(R.string.all).equals(string)){
+		if(categoryDepth == 1){
+			if(getString(R.string.all).equals(categoryString)){
 				setSelectedCategory(false, false, false);
 				setSelectedCategoryStrings(getString(R.string.all), "", "");
 				savedFirstCategoryString = getString(R.string.all);
@@ -950,41 +950,41 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 			else{
 				setSelectedCategory(true, false, false);
 				setSelectedCategoryStrings(firstCategoryString01, "", "");
-				params.getStyles().add(string);
-				savedFirstCategoryString = string;
+				params.getStyles().add(categoryString);
+				savedFirstCategoryString = categoryString;
 			}
 		}
-		else if(forceInt == 2){
+		else if(categoryDepth == 2){
 			// An entry of the form "<first> <all>" selects the whole first-level category, so the
 			// filter uses the parent name.
-			if((firstCategoryString01 + " " + getString(R.string.all)).equals(string)){
+			if((firstCategoryString01 + " " + getString(R.string.all)).equals(categoryString)){
 				setSelectedCategory(true, false, false);
-				setSelectedCategoryStrings(firstCategoryString01, string, "");
+				setSelectedCategoryStrings(firstCategoryString01, categoryString, "");
 				params.getStyles().add(firstCategoryString01);
-				savedFirstCategoryString = string;
+				savedFirstCategoryString = categoryString;
 			}
 			else{
 				setSelectedCategory(true, true, false);
-				setSelectedCategoryStrings(firstCategoryString01, string, "");
-				params.getStyles().add(string);
-				savedFirstCategoryString = string;
+				setSelectedCategoryStrings(firstCategoryString01, categoryString, "");
+				params.getStyles().add(categoryString);
+				savedFirstCategoryString = categoryString;
 			}
 		}
-		else if(forceInt == 3){
+		else if(categoryDepth == 3){
 			// The detail list's "all" entry filters by the second-level name instead of a detail
 			// name.
-			if((firstCategoryString02 + " " + getString(R.string.all)).equals(string)){
+			if((firstCategoryString02 + " " + getString(R.string.all)).equals(categoryString)){
 				setSelectedCategory(true, true, false);
-				setSelectedCategoryStrings(firstCategoryString01, firstCategoryString02, string);
+				setSelectedCategoryStrings(firstCategoryString01, firstCategoryString02, categoryString);
 				params.getStyles().add(firstCategoryString02);
-				savedSecondCategoryString = string;
+				savedSecondCategoryString = categoryString;
 				view.setText(stringCheck(savedSecondCategoryString));
 			}
 			else{
 				setSelectedCategory(true, true, true);
 				setSelectedCategoryStrings(firstCategoryString01, firstCategoryString02, secondCategoryString);
-				params.getStyles().add(string);
-				savedSecondCategoryString = string;
+				params.getStyles().add(categoryString);
+				savedSecondCategoryString = categoryString;
 			}
 		}
 		
