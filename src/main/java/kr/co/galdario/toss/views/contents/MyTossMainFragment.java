@@ -593,17 +593,17 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 				sumCounts = new ArrayList<>();				
 				
 				if (tagCounts != null && !tagCounts.isEmpty()) {
-					Category categories0 = new Category();
-					categories0.setName("DETAILS");
-					sumCounts.add(categories0);
+					Category detailsHeader = new Category();
+					detailsHeader.setName("DETAILS");
+					sumCounts.add(detailsHeader);
 				}
 				if (tagCounts != null)
 					sumCounts.addAll(tagCounts);
 				
 				if (eventKeywordCounts != null && !eventKeywordCounts.isEmpty()) {
-					Category categories1 = new Category();
-					categories1.setName("KEYWORDS");
-					sumCounts.add(categories1);
+					Category keywordsHeader = new Category();
+					keywordsHeader.setName("KEYWORDS");
+					sumCounts.add(keywordsHeader);
 				}
 				if (eventKeywordCounts != null)
 					sumCounts.addAll(eventKeywordCounts);
