@@ -738,7 +738,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
         }
     }
 
-    private void showButtonSelected(View v, boolean fromPosition) {
+    private void showButtonSelected(View v, boolean selected) {
         showButtonsDisabled();
         v.setClickable(true);
         v.setAlpha(1);
@@ -2212,18 +2212,18 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
         pTagBtn.setBackgroundColor(clear);
     }
 
-    private void pShowButtonSelected(View v, boolean fromPosition) {
+    private void pShowButtonSelected(View v, boolean selected) {
         pShowButtonsDisabled();
         v.setClickable(true);
         v.setAlpha(1);
         v.setBackgroundColor(Color.parseColor("#AB3538"));
 
-        // fromPosition true marks the category button on, with an up arrow and bold text. false
+        // selected true marks the category button on, with an up arrow and bold text. false
         // marks it off again after pShowButtonsDisabled has reset both.
         if (v == pCategoryBtn01 || v == pCategoryBtn02) {
             TextView tv = (TextView) v;
 
-            if (fromPosition) {
+            if (selected) {
                 tv.setTag(ViewStatus.ViewIsOn);
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.tgl_up_white), null);
                 tv.setTypeface(null, Typeface.BOLD);
