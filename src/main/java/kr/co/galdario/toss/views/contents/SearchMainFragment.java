@@ -1954,35 +1954,35 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
             status.isEnd.set(false);
         }
 
-        QueryBuilder queryBuilderCopy;
+        QueryBuilder pageQuery;
 
         // A non-null query starts over from page 1. A null query continues pLastQuery one page
         // further. With no earlier query, it falls back to a fresh base query on page 1.
         if (queryBuilder != null) {
             status.currentPage = 1;
-            queryBuilderCopy = queryBuilder;
+            pageQuery = queryBuilder;
         } else {
             if (pLastQuery == null) {
-                queryBuilderCopy = baseQueryBuilder(pParams);
+                pageQuery = baseQueryBuilder(pParams);
             } else {
                 // pLastQuery is reused as is, so the setPage call below changes the same builder
                 // the previous page used.
-                queryBuilderCopy = pLastQuery;
+                pageQuery = pLastQuery;
                 (status.currentPage)++;
             }
 
             isMoreLoad = true;
         }
 
-        queryBuilderCopy.setPage(status.currentPage);
-        pLastQuery = queryBuilderCopy;
+        pageQuery.setPage(status.currentPage);
+        pLastQuery = pageQuery;
 
-        log.info(queryBuilderCopy.queryString());
+        log.info(pageQuery.queryString());
 
         final boolean wasReset = reset;
 
         startProgress();
-        getAPI().getProducts(queryBuilderCopy, new ApiResponse<ProductsResponse>() {
+        getAPI().getProducts(pageQuery, new ApiResponse<ProductsResponse>() {
             @Override
             public void onSuccess(ProductsResponse result) {
                 stopProgress();
