@@ -2659,9 +2659,9 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
                     } else {
                         // Children start at 1 because cell 0 is the "all" cell and getChild
                         // returns null for it.
-                        for (int subItem = 1; subItem < cc; subItem++) {
-                            getChild(idx, subItem);
-                            if (item.equals(getChild(idx, subItem).getText())) {
+                        for (int childIdx = 1; childIdx < cc; childIdx++) {
+                            getChild(idx, childIdx);
+                            if (item.equals(getChild(idx, childIdx).getText())) {
                                 pTagGridView.expandGroup(idx);
                                 break;
                             }
