@@ -316,7 +316,7 @@ public class HomeFragment extends TossNavigationFragment<MainActivity> {
 
         @Override
         public int getItemViewType(int position) {
-            CardData data = (CardData) getItem(position);
+            CardData data = getItem(position);
             return types.indexOf(data.getCardClass());
         }
 
