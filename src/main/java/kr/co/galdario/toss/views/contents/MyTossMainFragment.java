@@ -593,17 +593,17 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 				sumCounts = new ArrayList<>();				
 				
 				if (tagCounts != null && !tagCounts.isEmpty()) {
-					Category categories0 = new Category();
-					categories0.setName("DETAILS");
-					sumCounts.add(categories0);
+					Category detailsHeader = new Category();
+					detailsHeader.setName("DETAILS");
+					sumCounts.add(detailsHeader);
 				}
 				if (tagCounts != null)
 					sumCounts.addAll(tagCounts);
 				
 				if (eventKeywordCounts != null && !eventKeywordCounts.isEmpty()) {
-					Category categories1 = new Category();
-					categories1.setName("KEYWORDS");
-					sumCounts.add(categories1);
+					Category keywordsHeader = new Category();
+					keywordsHeader.setName("KEYWORDS");
+					sumCounts.add(keywordsHeader);
 				}
 				if (eventKeywordCounts != null)
 					sumCounts.addAll(eventKeywordCounts);
@@ -879,10 +879,10 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 	// endregion
 	
 	// region Filter
-	public String stringCheck(String ETString){
+	public String stringCheck(String str){
 		
 		String returnString = "";
-		if((ETString != null && !ETString.isEmpty()) && !"".equals(ETString)){
+		if((str != null && !str.isEmpty()) && !"".equals(str)){
 			TextView textView = (TextView)getView().findViewById(R.id.categoryBtn01);
 			Paint paint = textView.getPaint();
 			// Usable width is the view width minus left and right padding and the right arrow
@@ -891,41 +891,41 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 			float desiredWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight() - textView.getCompoundDrawables()[2].getMinimumWidth();
 			// breakText returns how many characters fit. A count below the length means the text
 			// overflows and needs cutting.
-			if(ETString.length() != paint.breakText(ETString, true, desiredWidth, null) ){
+			if(str.length() != paint.breakText(str, true, desiredWidth, null) ){
 				int cutIndex = -1;
 				// Finds the first prefix that no longer fits with ".." appended, then keeps one
 				// character less. If "ABC.." is the first to overflow (i = 2), the result is
 				// "AB..". A cut at index 0 returns the text unchanged. Null or empty input returns
 				// "".
-				for(int i =0; i < ETString.length(); i++){
-					String textToMeasure = ETString.substring(0, i + 1) + "..";
-					int widthOfRenderedText = paint.breakText(textToMeasure, true, desiredWidth, null);
-					if(textToMeasure.length() != widthOfRenderedText){
+				for(int i =0; i < str.length(); i++){
+					String textToMeasure = str.substring(0, i + 1) + "..";
+					int fitCount = paint.breakText(textToMeasure, true, desiredWidth, null);
+					if(textToMeasure.length() != fitCount){
 						cutIndex = i;
 						break;
 					}
 				}
 				
 				if(cutIndex > 0){
-					returnString = ETString.substring(0, cutIndex) + "..";
+					returnString = str.substring(0, cutIndex) + "..";
 				}else{
-					returnString = ETString;
+					returnString = str;
 				}
 				
-				ETString = returnString;
+				str = returnString;
 			}
 		}
 		else{
-			ETString = returnString;
+			str = returnString;
 		}
-		return ETString;
+		return str;
 	}
 	
 	/**
-	 * forceInt is the depth picked: 1 first level, 2 second level, 3 detail level. Picking a
+	 * categoryDepth is the depth picked: 1 first level, 2 second level, 3 detail level. Picking a
 	 * category drops all tag and keyword filters and refilters by that single style.
 	 */
-	private void showMyTossList(final TextView view, final String string, final int forceInt){
+	private void showMyTossList(final TextView view, final String categoryString, final int categoryDepth){
 		selectedItems.clear();
 		realSelectedItems.clear();
 		params.getTags().clear();
@@ -935,12 +935,12 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 		showContainer(myTossContainer);
 		
 		
-		view.setText(stringCheck(string));
+		view.setText(stringCheck(categoryString));
 		params.getStyles().clear();
 		showButtonsEnabled();
 		
-		if(forceInt == 1){
-			if(getString(R.string.all).equals(string)){
+		if(categoryDepth == 1){
+			if(getString(R.string.all).equals(categoryString)){
 				setSelectedCategory(false, false, false);
 				setSelectedCategoryStrings(getString(R.string.all), "", "");
 				savedFirstCategoryString = getString(R.string.all);
@@ -950,41 +950,41 @@ public class MyTossMainFragment extends TossNavigationFragment<MainActivity> {
 			else{
 				setSelectedCategory(true, false, false);
 				setSelectedCategoryStrings(firstCategoryString01, "", "");
-				params.getStyles().add(string);
-				savedFirstCategoryString = string;
+				params.getStyles().add(categoryString);
+				savedFirstCategoryString = categoryString;
 			}
 		}
-		else if(forceInt == 2){
+		else if(categoryDepth == 2){
 			// An entry of the form "<first> <all>" selects the whole first-level category, so the
 			// filter uses the parent name.
-			if((firstCategoryString01 + " " + getString(R.string.all)).equals(string)){
+			if((firstCategoryString01 + " " + getString(R.string.all)).equals(categoryString)){
 				setSelectedCategory(true, false, false);
-				setSelectedCategoryStrings(firstCategoryString01, string, "");
+				setSelectedCategoryStrings(firstCategoryString01, categoryString, "");
 				params.getStyles().add(firstCategoryString01);
-				savedFirstCategoryString = string;
+				savedFirstCategoryString = categoryString;
 			}
 			else{
 				setSelectedCategory(true, true, false);
-				setSelectedCategoryStrings(firstCategoryString01, string, "");
-				params.getStyles().add(string);
-				savedFirstCategoryString = string;
+				setSelectedCategoryStrings(firstCategoryString01, categoryString, "");
+				params.getStyles().add(categoryString);
+				savedFirstCategoryString = categoryString;
 			}
 		}
-		else if(forceInt == 3){
+		else if(categoryDepth == 3){
 			// The detail list's "all" entry filters by the second-level name instead of a detail
 			// name.
-			if((firstCategoryString02 + " " + getString(R.string.all)).equals(string)){
+			if((firstCategoryString02 + " " + getString(R.string.all)).equals(categoryString)){
 				setSelectedCategory(true, true, false);
-				setSelectedCategoryStrings(firstCategoryString01, firstCategoryString02, string);
+				setSelectedCategoryStrings(firstCategoryString01, firstCategoryString02, categoryString);
 				params.getStyles().add(firstCategoryString02);
-				savedSecondCategoryString = string;
+				savedSecondCategoryString = categoryString;
 				view.setText(stringCheck(savedSecondCategoryString));
 			}
 			else{
 				setSelectedCategory(true, true, true);
 				setSelectedCategoryStrings(firstCategoryString01, firstCategoryString02, secondCategoryString);
-				params.getStyles().add(string);
-				savedSecondCategoryString = string;
+				params.getStyles().add(categoryString);
+				savedSecondCategoryString = categoryString;
 			}
 		}
 		

@@ -283,7 +283,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
         // edits touch. Page size is 50. The page number set here is overwritten by loadItems.
         this.params = params;
 
-        QueryBuilder queryBuilder = new kr.co.galdario.toss.api.QueryBuilder();
+        QueryBuilder queryBuilder = new QueryBuilder();
         queryBuilder.setPagination(50, 1);
 
         // With null params the query gets no filters and no sort, only the count flag.
@@ -503,8 +503,8 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
     }
 
     public void init() {
-        // The grid has two columns, and orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        gridView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        // The grid has two columns.
+        gridView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         gridView.setAdapter(adapter);
         gridView.setItemAnimator(new DefaultItemAnimator());
         gridView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1234,7 +1234,7 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
 
         // 탭 넓이 - 패딩 - 화살표아이콘 넓이
         float maxWidth = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight() - tv.getCompoundDrawables()[2].getMinimumWidth();
-        String temp;
+        String textToMeasure;
         int cut = -1;
 
         if (str.length() == myPaint.breakText(str, true, maxWidth, null)) {
@@ -1245,10 +1245,10 @@ public class ProductListFragment extends TossNavigationFragment<MainActivity> {
             // even one character plus ".." fits, the text is returned unshortened.
             for (int i = 0; i < str.length(); i++) {
                 // " .." 표시자리를 붙인 Substring이 Maxwidth를 넘기 시작하는 위치를 찾음
-                temp = str.substring(0, i + 1) + "..";
-                int temp2 = myPaint.breakText(temp, true, maxWidth, null);
+                textToMeasure = str.substring(0, i + 1) + "..";
+                int fitCount = myPaint.breakText(textToMeasure, true, maxWidth, null);
 
-                if (temp.length() != temp2) {
+                if (textToMeasure.length() != fitCount) {
                     cut = i;
                     break;
                 }

@@ -738,7 +738,7 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
         }
     }
 
-    private void showButtonSelected(View v, boolean fromPosition) {
+    private void showButtonSelected(View v, boolean selected) {
         showButtonsDisabled();
         v.setClickable(true);
         v.setAlpha(1);
@@ -1954,35 +1954,35 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
             status.isEnd.set(false);
         }
 
-        QueryBuilder queryBuilderCopy;
+        QueryBuilder pageQuery;
 
         // A non-null query starts over from page 1. A null query continues pLastQuery one page
         // further. With no earlier query, it falls back to a fresh base query on page 1.
         if (queryBuilder != null) {
             status.currentPage = 1;
-            queryBuilderCopy = queryBuilder;
+            pageQuery = queryBuilder;
         } else {
             if (pLastQuery == null) {
-                queryBuilderCopy = baseQueryBuilder(pParams);
+                pageQuery = baseQueryBuilder(pParams);
             } else {
                 // pLastQuery is reused as is, so the setPage call below changes the same builder
                 // the previous page used.
-                queryBuilderCopy = pLastQuery;
+                pageQuery = pLastQuery;
                 (status.currentPage)++;
             }
 
             isMoreLoad = true;
         }
 
-        queryBuilderCopy.setPage(status.currentPage);
-        pLastQuery = queryBuilderCopy;
+        pageQuery.setPage(status.currentPage);
+        pLastQuery = pageQuery;
 
-        log.info(queryBuilderCopy.queryString());
+        log.info(pageQuery.queryString());
 
         final boolean wasReset = reset;
 
         startProgress();
-        getAPI().getProducts(queryBuilderCopy, new ApiResponse<ProductsResponse>() {
+        getAPI().getProducts(pageQuery, new ApiResponse<ProductsResponse>() {
             @Override
             public void onSuccess(ProductsResponse result) {
                 stopProgress();
@@ -2212,18 +2212,18 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
         pTagBtn.setBackgroundColor(clear);
     }
 
-    private void pShowButtonSelected(View v, boolean fromPosition) {
+    private void pShowButtonSelected(View v, boolean selected) {
         pShowButtonsDisabled();
         v.setClickable(true);
         v.setAlpha(1);
         v.setBackgroundColor(Color.parseColor("#AB3538"));
 
-        // fromPosition true marks the category button on, with an up arrow and bold text. false
+        // selected true marks the category button on, with an up arrow and bold text. false
         // marks it off again after pShowButtonsDisabled has reset both.
         if (v == pCategoryBtn01 || v == pCategoryBtn02) {
             TextView tv = (TextView) v;
 
-            if (fromPosition) {
+            if (selected) {
                 tv.setTag(ViewStatus.ViewIsOn);
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.tgl_up_white), null);
                 tv.setTypeface(null, Typeface.BOLD);
@@ -2387,10 +2387,10 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
             // if 10 equal-width characters fit, i = 8 gives 9 + 2 = 11 characters, which is too
             // wide, so cut = 8 and the result is 8 characters plus "..".
             for (int i = 0; i < str.length(); i++) {
-                String made = str.substring(0, i + 1) + "..";
-                int temp = myPaint.breakText(made, true, maxWidth, null);
+                String textToMeasure = str.substring(0, i + 1) + "..";
+                int fitCount = myPaint.breakText(textToMeasure, true, maxWidth, null);
 
-                if (made.length() != temp) {
+                if (textToMeasure.length() != fitCount) {
                     cut = i;
                     break;
                 }
@@ -2659,9 +2659,9 @@ public class SearchMainFragment extends TossNavigationFragment<MainActivity> {
                     } else {
                         // Children start at 1 because cell 0 is the "all" cell and getChild
                         // returns null for it.
-                        for (int subItem = 1; subItem < cc; subItem++) {
-                            getChild(idx, subItem);
-                            if (item.equals(getChild(idx, subItem).getText())) {
+                        for (int childIdx = 1; childIdx < cc; childIdx++) {
+                            getChild(idx, childIdx);
+                            if (item.equals(getChild(idx, childIdx).getText())) {
                                 pTagGridView.expandGroup(idx);
                                 break;
                             }
