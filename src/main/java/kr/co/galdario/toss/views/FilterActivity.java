@@ -121,8 +121,8 @@ public class FilterActivity extends TossBaseFragmentActivity {
         header.addButton(true, R.drawable.comm_btn_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED, and no params are returned.
-                setResult(0);
+                // No params are returned.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
