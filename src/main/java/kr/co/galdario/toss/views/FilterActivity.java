@@ -446,20 +446,20 @@ public class FilterActivity extends TossBaseFragmentActivity {
 
         @Override
         public TreeModel getChild(int groupPosition, int childPosition) {
-            TreeModel demographic;
+            TreeModel child;
 
             if (!isMallSearch) {
                 // Outside mall search, cell 0 is the "select all" cell, so cell p shows child p-1
                 // and cell 0 has no child model.
-                demographic = childPosition == 0 ? null : (TreeModel) getGroup(groupPosition).getChildren().get(childPosition - 1);
+                child = childPosition == 0 ? null : (TreeModel) getGroup(groupPosition).getChildren().get(childPosition - 1);
             }
             else {
                 List<TreeModel> children = getGroup(groupPosition).getChildren();
                 // An empty mall group yields a null child.
-                demographic = (children.size() == 0) ? null : children.get(childPosition);
+                child = (children.size() == 0) ? null : children.get(childPosition);
             }
 
-            return demographic;
+            return child;
         }
 
         @Override
