@@ -409,18 +409,18 @@ public class MainActivity extends TossNavigationActivity
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
 			} else if (s.startsWith("tosslink"))
 			{
-				String s1 = s.replace("tosslink://", "");
-				String[] links = s1.split("/");
+				String path = s.replace("tosslink://", "");
+				String[] links = path.split("/");
 
 				TossAppLink.Type type = TossAppLink.Type.valueOf(links[0]);
 
-				String s2 = s1.replace(type.name() + "/", "");
+				String paramsJson = path.replace(type.name() + "/", "");
 
 				FilterParams params;
 				try
 				{
 					Gson gson = new GsonBuilder().create();
-					params = gson.fromJson(s2, FilterParams.class);
+					params = gson.fromJson(paramsJson, FilterParams.class);
 				} catch (Exception e)
 				{
 					params = new FilterParams();
@@ -467,7 +467,7 @@ public class MainActivity extends TossNavigationActivity
 
 				if (callback != null)
 				{
-					callback.beforeLaunch(s2, type, frag);
+					callback.beforeLaunch(paramsJson, type, frag);
 				}
 
 				if (frag != null)
