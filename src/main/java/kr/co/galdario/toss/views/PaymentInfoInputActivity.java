@@ -26,6 +26,7 @@ import kr.co.galdario.toss.models.Address;
 import kr.co.galdario.toss.models.Mall;
 import kr.co.galdario.toss.models.cart.CartItem;
 import kr.co.galdario.toss.models.cart.TotalCartContainer;
+import kr.co.galdario.toss.views.orders.AddressSearchActivity;
 import kr.co.galdario.toss.views.orders.AddressSearchActivity_;
 
 import org.androidannotations.annotations.Click;
@@ -135,7 +136,7 @@ public class PaymentInfoInputActivity extends TossBaseFragmentActivity {
         // Address search reports success with result code 1 and payment with 10, not RESULT_OK.
         // These values must match what those activities set. A paid order is passed up as
         // RESULT_OK.
-        if(requestCode == REQUEST_POSTCODE && resultCode == 1) {
+        if(requestCode == REQUEST_POSTCODE && resultCode == AddressSearchActivity.RESULT_ADDRESS) {
             Address address = (Address)data.getSerializableExtra("address");
 
             address1Field.setText(address.getText());
