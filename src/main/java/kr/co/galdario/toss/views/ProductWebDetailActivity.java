@@ -87,33 +87,33 @@ public class ProductWebDetailActivity extends TossNavigationActivity {
      */
     BaseWebViewInterface delegate = new BaseWebViewInterface() {
         @Override
-        public void onProgress(int i) {
-            setProgressValue(i);
+        public void onProgress(int rate) {
+            setProgressValue(rate);
         }
 
         @Override
-        public void onStart(String s) {
-            log.info("url:" + s);
+        public void onStart(String url) {
+            log.info("url:" + url);
             setProgressValue(0);
         }
 
         @Override
-        public void onFailure(int i, String s, String s1) {
+        public void onFailure(int errCode, String url, String msg) {
             Toast.makeText(ProductWebDetailActivity.this, getString(R.string.webView_loadFail), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String content) {
 
         }
 
         @Override
-        public void onComplete(String s) {
+        public void onComplete(String url) {
             setProgressValue(100);
         }
 
         @Override
-        public Map<String, String> getHeaders(String s) {
+        public Map<String, String> getHeaders(String uri) {
             return headers;
         }
     };
