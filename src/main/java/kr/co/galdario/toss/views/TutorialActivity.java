@@ -66,10 +66,10 @@ public class TutorialActivity extends TossBaseFragmentActivity {
         indicator.setPageColor(Color.parseColor("#DCBEBE"));
         indicator.setFillColor(Color.parseColor("#FFFFFF"));
         TutorialAdapter adapter = new TutorialAdapter(getSupportFragmentManager());
-        TutorialImageAdapter adapter2 = new TutorialImageAdapter(getSupportFragmentManager());
+        TutorialImageAdapter imageAdapter = new TutorialImageAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(adapter);
-        imagePager.setAdapter(adapter2);
+        imagePager.setAdapter(imageAdapter);
 
         // The indicator follows viewPager only; imagePager is driven by the button handlers and
         // forwarded touches.
