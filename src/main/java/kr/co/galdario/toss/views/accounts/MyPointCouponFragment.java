@@ -149,7 +149,7 @@ public class MyPointCouponFragment extends TossNavigationFragment {
                 expiringPointTextView.setText(setPointValue(1100));
                 expireDateTextView.setText(setDateValue("2015-11-02"));
 
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < POINT_BALANCE_LIST_MAX; i++) {
                     int resc = getResources().getIdentifier(TossApp.packageName + ":id/pointBalance0" + i, null, null);
                     PointBalanceCell v = (PointBalanceCell) getActivity().findViewById(resc);
                     Point.PointBalance temp = new Point.PointBalance("2015-01-26", 1100 + i * 100);
