@@ -87,7 +87,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -101,7 +101,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -115,7 +115,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -129,7 +129,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -143,7 +143,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -157,7 +157,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -171,7 +171,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -185,7 +185,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -199,7 +199,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -213,7 +213,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onClick(view);
+                    TopCategoriesCard_.this.onClick(view);
                 }
 
             }
@@ -226,7 +226,7 @@ public final class TopCategoriesCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopCategoriesCard_) TopCategoriesCard_.this).onDelete();
+                    TopCategoriesCard_.this.onDelete();
                 }
 
             }

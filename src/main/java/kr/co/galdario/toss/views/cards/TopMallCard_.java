@@ -103,7 +103,7 @@ public final class TopMallCard_
 
                 @Override
                 public void onClick(View view) {
-                    ((TopMallCard_) TopMallCard_.this).onDelete();
+                    TopMallCard_.this.onDelete();
                 }
 
             }
