@@ -114,7 +114,7 @@ public final class MyMallCard_ extends MyMallCard
     public void onViewChanged(HasViews hasViews) {
         // An id absent from the layout leaves its field null, and every listener below is attached
         // only when its view was found. A view of another type throws ClassCastException here.
-        cardHandler = ((View) hasViews.findViewById(R.id.handler));
+        cardHandler = hasViews.findViewById(R.id.handler);
         deleteBtn = ((ImageButton) hasViews.findViewById(R.id.deleteBtn));
         moreButtonContainer = ((LinearLayout) hasViews.findViewById(R.id.moreButtonContainer));
         moreButton = ((Button) hasViews.findViewById(R.id.moreButton));

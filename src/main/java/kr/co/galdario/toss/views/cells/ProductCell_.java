@@ -68,9 +68,9 @@ public final class ProductCell_ extends ProductCell implements HasViews, OnViewC
 		nameTextView = ((TextView) hasViews.findViewById(R.id.nameTextView));
 		tossBtn = ((ImageButton) hasViews.findViewById(R.id.tossBtn));
 		mallNameTextView = ((TextView) hasViews.findViewById(R.id.mallNameTextView));
-		newMarkView = ((View) hasViews.findViewById(R.id.newMarkImageView));
+		newMarkView = hasViews.findViewById(R.id.newMarkImageView);
 		imageView = ((ImageView) hasViews.findViewById(R.id.imageView));
-		tossPayReady = ((View) hasViews.findViewById(R.id.tossPayReady));
+		tossPayReady = hasViews.findViewById(R.id.tossPayReady);
 		{
 			View view = hasViews.findViewById(R.id.tossBtn);
 			if (view != null) {
