@@ -35,7 +35,7 @@ public final class MyMallCard_ extends MyMallCard
         if (o == this) return true;
         if (!(o instanceof MyMallCard_)) return false;
         final MyMallCard_ other = (MyMallCard_) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Equality and hashCode look only at the inflated flag and the notifier; bound data and
         // view fields are never compared.
         if (this.isAlreadyInflated_() != other.isAlreadyInflated_()) return false;

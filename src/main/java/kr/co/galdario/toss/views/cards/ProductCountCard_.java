@@ -44,7 +44,7 @@ public final class ProductCountCard_
                 return false;
             }
             final ProductCountCard_ other = ((ProductCountCard_) o);
-            if (!other.canEqual((Object) this)) {
+            if (!other.canEqual(this)) {
                 return false;
             }
             if (isAlreadyInflated_() != other.isAlreadyInflated_()) {
