@@ -6,7 +6,6 @@ import java.util.Random;
 
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.api.FilterParams;
-import kr.co.galdario.toss.models.Product;
 import kr.co.galdario.toss.models.card.NewProductsCardData;
 import kr.co.galdario.toss.utils.GA;
 import kr.co.galdario.toss.utils.GAEventAction;
@@ -43,7 +42,7 @@ public class NewProductsCard extends ProductCard<NewProductsCardData> {
         try {
             // Show up to two distinct, randomly picked products
             int first = random.nextInt(item.getItems().size());
-            addProductView((Product) item.getItems().get(first));
+            addProductView(item.getItems().get(first));
             if (item.getItems().size() > 1) {
                 int sec = first;
                 // Draws again until the index differs from first. This ends because there are at
@@ -51,7 +50,7 @@ public class NewProductsCard extends ProductCard<NewProductsCardData> {
                 while (first == sec) {
                     sec = random.nextInt(item.getItems().size());
                 }
-                addProductView((Product) item.getItems().get(sec));
+                addProductView(item.getItems().get(sec));
             }
         }
         catch (Exception e) {

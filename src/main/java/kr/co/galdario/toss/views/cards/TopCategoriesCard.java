@@ -4,7 +4,6 @@ import android.content.Context;
 
 import kr.co.galdario.toss.R;
 import kr.co.galdario.toss.api.FilterParams;
-import kr.co.galdario.toss.models.Category;
 import kr.co.galdario.toss.models.card.TopCategoriesCardData;
 import kr.co.galdario.toss.utils.GA;
 import kr.co.galdario.toss.utils.GAEventAction;
@@ -61,7 +60,7 @@ public class TopCategoriesCard extends GridCard<TopCategoriesCardData>{
         // Items must be Category objects; any failure is logged and nothing opens.
         try {
             FilterParams params = new FilterParams();
-            String style = ((Category)item.getItems().get(pos)).getName();
+            String style = item.getItems().get(pos).getName();
             GA.event(GAEventCategory.TopCategoriesCard, GAEventAction.ProductListView, style);
 
             params.getBaseStyles().add(style);
