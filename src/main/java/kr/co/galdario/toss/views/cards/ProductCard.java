@@ -51,8 +51,7 @@ public class ProductCard<T extends CardData> extends Card<T> {
                 activity.push(frag);
             }
         });
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        container.addView(cell, -1, -2);
+        container.addView(cell, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     /**
