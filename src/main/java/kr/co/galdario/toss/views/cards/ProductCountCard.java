@@ -202,7 +202,7 @@ public class ProductCountCard extends Card<ProductCountCardData>{
         Drawable retDrawable = new BitmapDrawable(this.getResources(), retBitmap);
 
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if( Build.VERSION.SDK_INT >= 16 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
             cardBG.setBackground(retDrawable);
         }else{
             cardBG.setBackgroundDrawable(retDrawable);
