@@ -65,7 +65,7 @@ public class TopMallInCardCell extends LinearLayout {
      * Blanks the texts and removes the link icon but leaves the cell visible, so it keeps its
      * space in the list.
      */
-    public void setCellEmpty(final int mallLinkId) {
+    public void setCellEmpty(final int position) {
         topMallRankText.setText("");
         topMallNameText.setText("");
 
