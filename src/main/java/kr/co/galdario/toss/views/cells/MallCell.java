@@ -145,17 +145,17 @@ public class MallCell extends LinearLayout
 
     @Click(R.id.checkBox)
     void onCheckBoxClick() {
-       // prev is the requested new state, the opposite of the current subscription.
-       boolean prev = !item.getSubscribed();
+       // newState is the requested state, the opposite of the current subscription.
+       boolean newState = !item.getSubscribed();
 
         // The checkbox and model change before the request. On error, both callbacks set the mall
         // back to !requested, and the checkbox too while the cell still shows that mall.
-        checkBox.setChecked(prev);
-        item.setSubscribed(prev);
+        checkBox.setChecked(newState);
+        item.setSubscribed(newState);
         final Mall mall = item;
 
-        if(prev) {
-            final boolean requested = prev;
+        if(newState) {
+            final boolean requested = newState;
             // The callbacks act on the mall toggled here, not on one bound to this cell in between.
             api.subscribe(item.getId().toString(), new ApiResponse<SubscribeResponse>() {
 
@@ -190,7 +190,7 @@ public class MallCell extends LinearLayout
             });
         }
         else {
-            final boolean requested = prev;
+            final boolean requested = newState;
             api.unsubscribe(item.getId().toString(), new ApiResponse<SubscribeResponse>() {
 
                 @Override
