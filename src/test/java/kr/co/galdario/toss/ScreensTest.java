@@ -54,7 +54,7 @@ import kr.co.galdario.toss.views.contents.ProductListFragment_;
 import kr.co.galdario.toss.views.etc.PopupDetailFragment_;
 import kr.co.galdario.toss.views.orders.OptionSelectionFragment;
 
-/** Issue 5: every activity of the manifest opens with its layout, every fragment builder's fragment shows, every layout inflates. */
+/** Every activity of the manifest opens with its layout, every fragment builder's fragment shows, every layout inflates. */
 public class ScreensTest extends AppTest {
     @Test
     public void everyActivityOpens() throws Exception {
