@@ -250,11 +250,9 @@ public class OrderListFragment extends TossNavigationFragment {
                             totalPrice += orderCartItem.getTotalPrice().intValue();
                         }
                     }
-                    OrderMallTotalInfoContainer con = new OrderMallTotalInfoContainer(orderMall, totalPrice);
-                    addItem(con);
+                    addItem(new OrderMallTotalInfoContainer(orderMall, totalPrice));
                 }
-                OrderFooterInfoContainer con = new OrderFooterInfoContainer(order);
-                addItem(con);
+                addItem(new OrderFooterInfoContainer(order));
             }
             notifyDataSetChanged();
         }
