@@ -597,8 +597,7 @@ public class CartListFragment extends TossNavigationFragment<MainActivity> {
             }
             adapter.addItem(mall);
             mallCartContainer.refreshInfo();
-            List<Product> products = mallCartContainer.getProducts();
-            for (Product product : products) {
+            for (Product product : mallCartContainer.getProducts()) {
                 adapter.addItem(product);
             }
             adapter.addItem(mallCartContainer);
