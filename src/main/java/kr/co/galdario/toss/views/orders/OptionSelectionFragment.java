@@ -220,7 +220,7 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 					}
 
 					@Override
-					public void onAdd(int startIdx, Option option, VariantOption optionValue) {
+					public void onAdd(int idx, Option option, VariantOption optionValue) {
 						// A null result means the selections do not yet name a full variant.
 						Variant foundVar = product.findVariant(currentSelectedOption);
 						if(foundVar == null) {
