@@ -146,10 +146,10 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 
 	// Builds the option cells (or refreshes them when redraw is set); cells after startIdx are disabled until chosen in order
 	void drawOptions(boolean redraw, int startIdx){
-		int c = product.getOptionCase();
+		int optionCase = product.getOptionCase();
 		// Option case zero means a single cell with no options; its add builds an item with no
 		// variant id.
-		if(c == 0){
+		if(optionCase == 0){
 			if(!redraw) {
 				nonOptionCell = OptionSelectCell_.build(getBaseActivity());
 				nonOptionCell.setEnabled(true);
@@ -182,7 +182,7 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 				}
 			}, true);
 		}else {
-		for(int idx = 0; idx < c; idx++){
+		for(int idx = 0; idx < optionCase; idx++){
 			// Cells before startIdx keep their current state and selection.
 			if(idx < startIdx)
 				continue;
@@ -251,7 +251,7 @@ public class OptionSelectionFragment extends TossNavigationFragment {
 						currentSelectedOption.remove(optionValue);
 					}
 
-				}, idx == c - 1);
+				}, idx == optionCase - 1);
 		}
 		}
 		reCalculate();
