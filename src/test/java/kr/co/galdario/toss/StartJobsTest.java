@@ -42,13 +42,13 @@ import kr.co.galdario.toss.views.etc.DeepLinkStartActivity;
 import kr.co.galdario.toss.views.etc.PopupListFragment_;
 import kr.co.galdario.toss.views.settings.SettingsMainFragment_;
 
-/** jobs.md §4.1 start and routing (ST1, ST3, ST4, ST5) and §4.2 the main tabs (MN1). */
+/** The start and its routing, and the main tabs. */
 public class StartJobsTest extends AppTest {
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** ST1 signed in: the launcher's IntroActivity_ checks the version and opens Main; MN1: tabs, badge, pop to root, exit dialog. */
+    /** Signed in: the launcher's IntroActivity_ checks the version and opens Main; then the tabs, badge, pop to root, exit dialog. */
     @Test
     public void signedInStartOpensMainAndItsTabs() throws Exception {
         signIn();
@@ -74,7 +74,7 @@ public class StartJobsTest extends AppTest {
         assertEquals(app().getString(R.string.exitPopup_msg), ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** ST3: a tosslink VIEW intent goes DeepLinkStartActivity → IntroActivity_ → MainActivity_, which opens the linked screen. */
+    /** A tosslink VIEW intent goes DeepLinkStartActivity → IntroActivity_ → MainActivity_, which opens the linked screen. */
     @Test
     public void deepLinkOpensItsScreen() throws Exception {
         signIn();
@@ -91,7 +91,7 @@ public class StartJobsTest extends AppTest {
                 && ((ViewGroup) main.getTabAdapter().peek(0).getView().findViewById(R.id.productContainer)).getChildCount() > 0);
     }
 
-    /** ST3 branches while Main is alive (a new intent): tab links switch and pop, screen links push, other schemes open outside. */
+    /** Links while Main is alive (a new intent): tab links switch and pop, screen links push, other schemes open outside. */
     @Test
     public void deepLinksWhileMainIsOpen() throws Exception {
         signIn();
@@ -109,7 +109,7 @@ public class StartJobsTest extends AppTest {
         assertEquals("http://shop.example/event", outside.getDataString());
     }
 
-    /** ST5 + ST4: a GCM message → GCMReceiver → GCMService → GET /push/{id} → a notification whose tap opens IntroActivity_. */
+    /** A GCM message → GCMReceiver → GCMService → GET /push/{id} → a notification whose tap opens IntroActivity_. */
     @Test
     public void pushPostsNotificationThatOpensTheApp() throws Exception {
         signIn();

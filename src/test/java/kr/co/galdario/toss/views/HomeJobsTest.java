@@ -56,7 +56,7 @@ public class HomeJobsTest extends AppTest {
         HomeDesk.versions(server, "1.0", "1.0");
     }
 
-    /** ST2: below the available version the store opens and the app closes; below the current one it asks first. */
+    /** Below the available version the store opens and the app closes; below the current one it asks first. */
     @Test
     public void updateAtStart() throws Exception {
         HomeDesk.versions(server, "2.0", "2.0");
@@ -84,7 +84,7 @@ public class HomeJobsTest extends AppTest {
         assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
-    /** HO1: the cards in their fixed order, filled from the user's home data; top malls of all ages open the mall list. */
+    /** The cards in their fixed order, filled from the user's home data; top malls of all ages open the mall list. */
     @Test
     public void homeFeed() throws Exception {
         signIn();
@@ -146,7 +146,7 @@ public class HomeJobsTest extends AppTest {
         assertFalse(texts(myMalls).contains("오버핏 무지 티셔츠"));
     }
 
-    /** HO1 without my malls: a guide card in their place, whose button opens the malls. */
+    /** Without my malls: a guide card in their place, whose button opens the malls. */
     @Test
     public void homeWithoutMyMalls() throws Exception {
         String email = "nomalls@shop.example";
@@ -160,7 +160,7 @@ public class HomeJobsTest extends AppTest {
         await(() -> main.getTabAdapter().peek(0) instanceof MallListFragment);
     }
 
-    /** HO2: dismissed cards leave the list and stay away on the next start. */
+    /** Dismissed cards leave the list and stay away on the next start. */
     @Test
     public void dismissCards() throws Exception {
         signIn();
@@ -178,7 +178,7 @@ public class HomeJobsTest extends AppTest {
                 TopCategoriesCard_.class, NewProductsCard_.class, PopupCard_.class, TossCompanyInfoCard_.class), again);
     }
 
-    /** HO3: a popup card opens its notice, the tutorial card the tutorial. */
+    /** A popup card opens its notice, the tutorial card the tutorial. */
     @Test
     public void cardTaps() throws Exception {
         signIn();

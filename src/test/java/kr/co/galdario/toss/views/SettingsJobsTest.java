@@ -63,7 +63,7 @@ public class SettingsJobsTest extends AppTest {
         HomeDesk.versions(server, "1.0", "1.0");
     }
 
-    /** SE1, SE2, SE3, SE7, SE8, SE9, OL1, my info: each settings button leads to its screen. */
+    /** Each settings button leads to its screen. */
     @Test
     public void settingsButtons() throws Exception {
         signIn();
@@ -87,7 +87,7 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(TutorialActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** SE3: the notices newest first; a row opens its text, follows its link, or says there is nothing more. */
+    /** The notices newest first; a row opens its text, follows its link, or says there is nothing more. */
     @Test
     public void announcements() throws Exception {
         signIn();
@@ -118,7 +118,7 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(View.VISIBLE, cell.findViewById(R.id.expiredView).getVisibility());
     }
 
-    /** SE4: a notice's title, dates and link button; the button reports the click and follows the link. */
+    /** A notice's title, dates and link button; the button reports the click and follows the link. */
     @Test
     public void announcementDetail() throws Exception {
         signIn();
@@ -135,7 +135,7 @@ public class SettingsJobsTest extends AppTest {
         await(() -> HomeDesk.metric(server, 2, "link_click") == 1);
     }
 
-    /** SE2: the whole FAQ, then only the questions of the chosen type; a question opens its answer. */
+    /** The whole FAQ, then only the questions of the chosen type; a question opens its answer. */
     @Test
     public void faq() throws Exception {
         signIn();
@@ -153,7 +153,7 @@ public class SettingsJobsTest extends AppTest {
                 texts(list).subList(0, 2));
     }
 
-    /** ST2 skipped, SE5: the offered update can be skipped once; the version screen then offers it. */
+    /** The offered update can be skipped once; the version screen then offers it. */
     @Test
     public void versionScreen() throws Exception {
         signIn();
@@ -182,7 +182,7 @@ public class SettingsJobsTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** SE6: three taps and two long presses on the version card offer the servers; the choice is kept and the app restarts. */
+    /** Three taps and two long presses on the version card offer the servers; the choice is kept and the app restarts. */
     @Test
     public void serverSwitch() throws Exception {
         signIn();
@@ -204,7 +204,7 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** SE7: the buttons move both pagers, also after a re-creation; the first page's left and the last page's right button close it. */
+    /** The tutorial's buttons move both pagers, also after a re-creation; the first page's left and the last page's right button close it. */
     @Test
     public void tutorial() throws Exception {
         TutorialActivity_ tutorial = Robolectric.buildActivity(TutorialActivity_.class).setup().get();

@@ -62,7 +62,7 @@ public class CartJobsTest extends OrderAppTest {
         throw new AssertionError("no such row");
     }
 
-    /** CA1, CA2, CA5: the seeded cart per mall in two tabs, totals follow the checked products. */
+    /** The seeded cart per mall in two tabs, totals follow the checked products. */
     @Test
     public void cartShowsLinesPerMallAndTotals() throws Exception {
         signIn();
@@ -135,7 +135,7 @@ public class CartJobsTest extends OrderAppTest {
         await(() -> top(main) instanceof MyTossMainFragment);
     }
 
-    /** OS1, OS2, OS4: choose colour and size, add the line, set its quantity, confirm. */
+    /** Choose colour and size, add the line, set its quantity, confirm. */
     @Test
     public void chooseOptionsAndQuantity() throws Exception {
         String email = newUser(5, 12);
@@ -180,7 +180,7 @@ public class CartJobsTest extends OrderAppTest {
         deliveries.add(delivery);
     }
 
-    /** OS1, OS3 rules: nothing chosen, a sold-out variant, the same variant again, removing a line, a priceless product. */
+    /** The option rules: nothing chosen, a sold-out variant, the same variant again, removing a line, a priceless product. */
     @Test
     public void optionRules() throws Exception {
         String email = newUser(5, 8);
@@ -218,7 +218,7 @@ public class CartJobsTest extends OrderAppTest {
         assertEquals(string(R.string.select_option), text(top(main).getView(), R.id.totalPriceTextView));
     }
 
-    /** CA4, PW1: a normal mall's products open on the mall's own pages; the strip switches them. */
+    /** A normal mall's products open on the mall's own pages; the strip switches them. */
     @Test
     public void mallWebPages() throws Exception {
         newUser(9, 10);

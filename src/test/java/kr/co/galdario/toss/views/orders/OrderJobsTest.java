@@ -53,7 +53,7 @@ public class OrderJobsTest extends OrderAppTest {
         return row(list, o -> o instanceof OrderCartItem && ((OrderCartItem) o).getStatus() == status);
     }
 
-    /** OL1: the seeded orders, newest first, the waiting deposit order with its bank account; none for a new account. */
+    /** The seeded orders, newest first, the waiting deposit order with its bank account; none for a new account. */
     @Test
     public void ordersShown() throws Exception {
         signIn();
@@ -90,7 +90,7 @@ public class OrderJobsTest extends OrderAppTest {
         assertEquals(list.getAdapter().getCount(), failed.getAdapter().getCount());
     }
 
-    /** OL4, OL5: confirm an item in delivery or delivered and track it; an item still waiting can do neither. */
+    /** Confirm an item in delivery or delivered and track it; an item still waiting can do neither. */
     @Test
     public void confirmAndTrackItems() throws Exception {
         signIn();

@@ -86,7 +86,7 @@ public class PaymentJobsTest extends OrderAppTest {
         return next(PaymentInfoInputActivity_.class);
     }
 
-    /** CK1, CK2: fills the info screen, the address found by the address search, and confirms. */
+    /** Fills the info screen, the address found by the address search, and confirms. */
     PaymentActivity_ checkout(MainActivity main, int... unchecked) throws Exception {
         info = orderInfo(main, unchecked);
         info.findViewById(R.id.btn_address_find).performClick();
@@ -134,7 +134,7 @@ public class PaymentJobsTest extends OrderAppTest {
         return m.group();
     }
 
-    /** CA5, CK1-CK3, OL1: paid, the checked cart lines become an order and the app shows the order list. */
+    /** Paid, the checked cart lines become an order and the app shows the order list. */
     @Test
     public void payTurnsCartLinesIntoAnOrder() throws Exception {
         String email = newUser(1, 5);
@@ -171,7 +171,7 @@ public class PaymentJobsTest extends OrderAppTest {
         assertEquals("1 1000 2", bought.get("product_id") + " " + bought.get("variant_id") + " " + bought.get("quantity"));
     }
 
-    /** CK3 unpaid (the billing stand-in's default): the payment fails and the cart stays. */
+    /** Unpaid (the billing stand-in's default): the payment fails and the cart stays. */
     @Test
     public void unpaidPaymentFails() throws Exception {
         signIn();
@@ -189,7 +189,7 @@ public class PaymentJobsTest extends OrderAppTest {
         assertEquals(orders, OrderDesk.orders(server, EMAIL).size());
     }
 
-    /** CK1 rules: the recent delivery fills the form; each check stops the order with its message, in order. */
+    /** The info rules: the recent delivery fills the form; each check stops the order with its message, in order. */
     @Test
     public void orderInfoChecks() throws Exception {
         signIn();
@@ -219,7 +219,7 @@ public class PaymentJobsTest extends OrderAppTest {
         }
     }
 
-    /** CK3 Cancel: the page refuses a line that left the cart meanwhile and the app names it. */
+    /** Cancel: the payment page refuses a line that left the cart meanwhile and the app names it. */
     @Test
     public void paymentCancelledForAChangedCart() throws Exception {
         String email = newUser(1);
@@ -256,7 +256,7 @@ public class PaymentJobsTest extends OrderAppTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("tosspaylink://Status/" + page));
     }
 
-    /** OL6: ApiManager's deposit cancel (no screen calls it) removes a waiting deposit order; a card order is refused. */
+    /** ApiManager's deposit cancel (no screen calls it) removes a waiting deposit order; a card order is refused. */
     @Test
     public void depositCancel() throws Exception {
         signIn();
