@@ -316,7 +316,7 @@ public class PaymentActivity extends TossBaseFragmentActivity
 		}
 
 		@Override
-		public void onFailure(int errorCode, String description, String failingUrl)
+		public void onFailure(int errorCode, String failingUrl, String description)
 		{
 			Toast.makeText(PaymentActivity.this, getString(R.string.webView_loadFail), Toast.LENGTH_SHORT).show();
 		}

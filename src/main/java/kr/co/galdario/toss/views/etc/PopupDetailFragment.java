@@ -181,7 +181,7 @@ public class PopupDetailFragment extends TossNavigationFragment<MainActivity> {
         }
 
         @Override
-        public void onFailure(int errorcode, String description, String failingUrl) {
+        public void onFailure(int errorcode, String failingUrl, String description) {
         }
 
         @Override

@@ -55,7 +55,7 @@ public class WebBrowserActivity extends TossBaseFragmentActivity {
         }
 
         @Override
-        public void onFailure(int errorCode, String description, String failingUrl) {
+        public void onFailure(int errorCode, String failingUrl, String description) {
             Toast.makeText(WebBrowserActivity.this, R.string.webView_loadFail, Toast.LENGTH_SHORT).show();
         }
 

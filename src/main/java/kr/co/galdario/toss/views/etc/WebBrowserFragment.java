@@ -52,7 +52,7 @@ public class WebBrowserFragment extends TossNavigationFragment {
         }
 
         @Override
-        public void onFailure(int errorCode, String description, String failingUrl) {
+        public void onFailure(int errorCode, String failingUrl, String description) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.webView_loadFail, Toast.LENGTH_SHORT).show();
             }
