@@ -115,16 +115,16 @@ public final class AccountActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    AccountActivity_.super.startProgress(seccet);
+                    AccountActivity_.super.startProgress(isCancelable);
                 }
 
             }

@@ -166,16 +166,16 @@ public final class FilterActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    FilterActivity_.super.startProgress(seccet);
+                    FilterActivity_.super.startProgress(isCancelable);
                 }
 
             }

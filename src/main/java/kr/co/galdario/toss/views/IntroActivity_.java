@@ -125,16 +125,16 @@ public final class IntroActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    IntroActivity_.super.startProgress(seccet);
+                    IntroActivity_.super.startProgress(isCancelable);
                 }
 
             }

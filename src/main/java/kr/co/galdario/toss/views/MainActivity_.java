@@ -208,16 +208,16 @@ public final class MainActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    MainActivity_.super.startProgress(seccet);
+                    MainActivity_.super.startProgress(isCancelable);
                 }
 
             }

@@ -119,16 +119,16 @@ public final class PaymentActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    PaymentActivity_.super.startProgress(seccet);
+                    PaymentActivity_.super.startProgress(isCancelable);
                 }
 
             }

@@ -174,16 +174,16 @@ public final class PaymentInfoInputActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    PaymentInfoInputActivity_.super.startProgress(seccet);
+                    PaymentInfoInputActivity_.super.startProgress(isCancelable);
                 }
 
             }

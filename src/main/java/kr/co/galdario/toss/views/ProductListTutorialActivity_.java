@@ -110,16 +110,16 @@ public final class ProductListTutorialActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ProductListTutorialActivity_.super.startProgress(seccet);
+                    ProductListTutorialActivity_.super.startProgress(isCancelable);
                 }
 
             }

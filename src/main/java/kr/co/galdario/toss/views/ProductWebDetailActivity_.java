@@ -131,16 +131,16 @@ public final class ProductWebDetailActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ProductWebDetailActivity_.super.startProgress(seccet);
+                    ProductWebDetailActivity_.super.startProgress(isCancelable);
                 }
 
             }

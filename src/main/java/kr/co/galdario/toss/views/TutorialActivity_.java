@@ -101,16 +101,16 @@ public final class TutorialActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    TutorialActivity_.super.startProgress(seccet);
+                    TutorialActivity_.super.startProgress(isCancelable);
                 }
 
             }

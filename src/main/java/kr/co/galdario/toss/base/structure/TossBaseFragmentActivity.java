@@ -116,8 +116,8 @@ public abstract class TossBaseFragmentActivity extends BaseFragmentActivity {
 	};
 	
 	@Override
-	public void startProgress(String message, boolean seccet) {
-		super.startProgress(message, seccet);
+	public void startProgress(String message, boolean isCancelable) {
+		super.startProgress(message, isCancelable);
 	}
 	
 	public void startProgress() {
@@ -129,8 +129,8 @@ public abstract class TossBaseFragmentActivity extends BaseFragmentActivity {
 	 * otherwise.
 	 */
 	@UiThread(propagation=UiThread.Propagation.REUSE)
-	public void startProgress(boolean seccet) {
-		showProgress(seccet);
+	public void startProgress(boolean isCancelable) {
+		showProgress(isCancelable);
 	}
 	
 	@UiThread(propagation=UiThread.Propagation.REUSE)
@@ -141,10 +141,9 @@ public abstract class TossBaseFragmentActivity extends BaseFragmentActivity {
 	
 	/**
 	 * dialogPopup lets only one indicator show at a time. A second call while one is showing is
-	 * ignored, so its secret flag has no effect. The dialog can be cancelled only when secret is
-	 * true.
+	 * ignored, so its isCancelable flag has no effect.
 	 */
-	private synchronized void showProgress(boolean secret) {
+	private synchronized void showProgress(boolean isCancelable) {
 		if(!dialogPopup.get()) {
 			dialogPopup.set(true);
 			if(dialog != null) {
@@ -163,7 +162,7 @@ public abstract class TossBaseFragmentActivity extends BaseFragmentActivity {
 					.style(CircularProgressDrawable.STYLE_ROUNDED)
 					.build();
 			progress.setIndeterminateDrawable(drawable);
-			dialog.setCancelable(secret);
+			dialog.setCancelable(isCancelable);
 			dialog.addContentView(progress, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			dialog.show();
 		}

@@ -118,16 +118,16 @@ public final class WebBrowserActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    WebBrowserActivity_.super.startProgress(seccet);
+                    WebBrowserActivity_.super.startProgress(isCancelable);
                 }
 
             }

@@ -147,16 +147,16 @@ public final class AddressSearchActivity_
     }
 
     @Override
-    public void startProgress(final boolean seccet) {
+    public void startProgress(final boolean isCancelable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startProgress(seccet);
+            super.startProgress(isCancelable);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    AddressSearchActivity_.super.startProgress(seccet);
+                    AddressSearchActivity_.super.startProgress(isCancelable);
                 }
 
             }
