@@ -142,7 +142,7 @@ public class PaymentActivity extends TossBaseFragmentActivity
 
 		webView.setWebChromeClient(new BaseChromeClient(delegate));
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			setCookieSettingForLolipop();
 		}

@@ -119,7 +119,7 @@ public class PopupDetailFragment extends TossNavigationFragment<MainActivity> {
 
         // setMixedContentMode and setAcceptThirdPartyCookies exist only from API 21, so older
         // devices skip this block.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setCookieSettingForLolipop();
         }
 
